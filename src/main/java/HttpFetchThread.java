@@ -1,0 +1,112 @@
+/*
+ * Fetches a URL over HTTP on its own thread and acts on the body according to mode. Mode 0 stores
+ * the ip and port found in it into settings 7 and 8. Mode 10 does the same, then starts a new
+ * SocketThread in reconnect mode and saves the address. Mode 2 only reads a few bytes. Any other
+ * mode parses the body with HtmlParser and switches the canvas to screen 14. Any exception ends in
+ * an alert naming the URL.
+ */
+import java.io.DataInputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpFetchThread extends Thread
+{
+    public HttpFetchThread(String s, int i)
+    {
+        url = "";
+        mode = 0;
+        url = s;
+        mode = i;
+    }
+
+    public final void run()
+    {
+        String url = this.url;
+        try
+        {
+            HttpConnection httpconnection = (HttpConnection)Connector.open(url);
+            httpconnection.openOutputStream();
+            input = httpconnection.openDataInputStream();
+            String s = "";
+            int i = 0;
+            // Mode 2 consumes at most ten bytes of the response and ends without further action.
+            if(mode == 2)
+            {
+                for(int j = 0; j < 10; j++)
+                    input.read();
+
+                return;
+            }
+            // Each byte becomes one char, so the body is taken without any character-set decoding.
+            while((i = input.read()) != -1)
+                s += (char)i;
+            if(mode == 0)
+            {
+                MainCanvas.settings[7] = HtmlParser.extractBetween(s, "<ip>", "</ip>");
+                MainCanvas.settings[8] = HtmlParser.extractBetween(s, "<port>", "</port>");
+                max99.canv.repaint();
+                return;
+            }
+            if(mode == 10)
+            {
+                String s1 = HtmlParser.extractBetween(s, "<ip>", "</ip>");
+                String s2 = HtmlParser.extractBetween(s, "<port>", "</port>");
+                // If the looked-up address equals the current one, another attempt would fail the
+                // same way, so the user is told to retry later instead.
+                if(s1.compareTo(MainCanvas.settings[7]) == 0 & s2.compareTo(MainCanvas.settings[8]) == 0)
+                {
+                    CommandHandler.showAlert("Error", "Unable to connect to server, try again after some time", "Kembali", "");
+                    return;
+                }
+                MainCanvas.settings[7] = s1;
+                MainCanvas.settings[8] = s2;
+                max99.canv.repaint();
+                try
+                {
+                    CommandHandler.networkThread = null;
+                    CommandHandler.networkThread = new SocketThread();
+                    CommandHandler.networkThread.mode = 1;
+                    CommandHandler.networkThread.start();
+                }
+                catch(Exception exception1)
+                {
+                    CommandHandler.showAlert("Error", exception1.getMessage(), "Kembali", "");
+                }
+                // The new address is saved into store slots 9 and 10 after the reconnect thread
+                // has been started.
+                MainCanvas.settingsStore.openStore();
+                MainCanvas.settingsStore.setValue(MainCanvas.settings[7], 9);
+                MainCanvas.settingsStore.setValue(MainCanvas.settings[8], 10);
+                MainCanvas.settingsStore.closeStore();
+                return;
+            }
+            // HtmlParser appends to its static vectors, so they are emptied first to keep only
+            // this page's entries.
+            HtmlParser.texts.removeAllElements();
+            HtmlParser.tags.removeAllElements();
+            new HtmlParser(s);
+            for(int k = 50; k < 70; k++)
+                MainCanvas.settings[k] = "";
+
+            // previousScreen is left alone when screen 14 is already showing, so loading one page
+            // from another keeps the original screen to return to.
+            if(MainCanvas.screen != 14)
+                MainCanvas.previousScreen = MainCanvas.screen;
+            MainCanvas.screen = 14;
+            MainCanvas.screenSelection[14] = 0;
+            MainCanvas.screenScroll[14] = MainCanvas.headerHeight;
+            max99.canv.repaint();
+            input.close();
+            httpconnection.close();
+        }
+        catch(Exception exception)
+        {
+            CommandHandler.showAlert("Error", "Error while retrieving url : " + url + " reason : " + exception.toString(), "", "Lanjut");
+        }
+    }
+
+    public DataInputStream input;
+    public String url;
+    public int mode;
+}
