@@ -147,13 +147,13 @@ public final class CommandHandler
         for(int i = 0; i < list.size(); i++)
         {
             String item = "" + list.elementAt(i);
-            if(kind == 1 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("") == 0))
+            if(kind == 1 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("1") == 0))
                 return i;
-            if(kind == 0 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("") == 0))
+            if(kind == 0 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("0") == 0))
                 return i;
-            if(kind == 2 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("") == 0))
+            if(kind == 2 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("2") == 0))
                 return i;
-            if(kind == 3 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("") == 0))
+            if(kind == 3 && (item.compareTo(name) == 0 & ("" + AppState.groupKinds.elementAt(i)).compareTo("3") == 0))
                 return i;
         }
 
@@ -166,16 +166,16 @@ public final class CommandHandler
         if(index == -1)
         {
             if(kind == 1)
-                AppState.groupKinds.addElement("");
+                AppState.groupKinds.addElement("1");
             else
             if(kind == 0)
-                AppState.groupKinds.addElement("");
+                AppState.groupKinds.addElement("0");
             else
             if(kind == 2)
-                AppState.groupKinds.addElement("");
+                AppState.groupKinds.addElement("2");
             else
             if(kind == 3)
-                AppState.groupKinds.addElement("");
+                AppState.groupKinds.addElement("3");
             Vector s = new Vector();
             Vector t = new Vector();
             Vector ex = new Vector();
@@ -793,7 +793,7 @@ public final class CommandHandler
         } else
         if(split[0].compareTo("7") == 0)
         {
-            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("") == 0)
+            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("0") == 0)
             {
                 if(split[2].compareTo("3") == 0)
                 {
@@ -905,7 +905,7 @@ public final class CommandHandler
                         }
                     }
             } else
-            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("") == 0)
+            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("1") == 0)
             {
                 if(split[2].compareTo("3") == 0)
                 {
@@ -993,7 +993,7 @@ public final class CommandHandler
                     max99.canv.repaint();
                 }
             } else
-            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("") == 0)
+            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("2") == 0)
             {
                 if(split[2].compareTo("3") == 0)
                 {
@@ -1081,7 +1081,7 @@ public final class CommandHandler
                         }
                     }
             } else
-            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("") == 0)
+            if(("" + AppState.groupKinds.elementAt(AppState.selectedIndex)).compareTo("3") == 0)
             {
                 if(split[2].compareTo("3") == 0)
                 {
@@ -1585,7 +1585,7 @@ public final class CommandHandler
     {
         try
         {
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "ALRT") == 0)
             {
                 String status = extractField(packet, 1);
                 String title = extractField(packet, 2);
@@ -1605,7 +1605,7 @@ public final class CommandHandler
                 Integer s = Integer.valueOf(status);
                 showAlert(title, msg, "", "Lanjut");
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "CHAL") == 0)
             {
                 String password = "";
                 password += AppState.fields[6].trim();
@@ -1616,7 +1616,7 @@ public final class CommandHandler
                 String e2 = transformText(snonce, Integer.parseInt(extractField(packet, 3)));
                 networkThread.send(PacketBuilder.buildLogin(AppState.fields[5], e2, AppState.settings[1] + ""));
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "LGST") == 0)
             {
                 String loginStatus = extractField(packet, 1);
                 if(loginStatus.compareTo("1") == 0)
@@ -1631,7 +1631,7 @@ public final class CommandHandler
                     }
                 }
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "CLST") == 0)
             {
                 AppState.contactList = extractField(packet, 1);
                 parseContacts(AppState.contactList);
@@ -1639,7 +1639,7 @@ public final class CommandHandler
                 AppState.screen = 5;
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "SMSR") == 0)
             {
                 AppState.inviteName = extractField(packet, 1);
                 String inviteUrl = extractField(packet, 2);
@@ -1647,12 +1647,12 @@ public final class CommandHandler
                 sender.start();
                 AppState.screen = 5;
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "VWAI") == 0)
             {
                 AppState.pendingVoice = extractField(packet, 1);
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "FAVS") == 0)
             {
                 AppState.favourites[0] = extractField(packet, 1);
                 AppState.favourites[1] = extractField(packet, 2);
@@ -1662,7 +1662,7 @@ public final class CommandHandler
                 showAlert("Info", "Rum favorit berhasil di updet", "", "Kembali");
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "CONF") == 0)
             {
                 AppState.baseUrl = extractField(packet, 1);
                 AppState.smsNumber = extractField(packet, 2);
@@ -1670,7 +1670,7 @@ public final class CommandHandler
                 AppState.loginUrl = extractField(packet, 4);
                 AppState.fields[42] = AppState.extraKey;
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "AUTH") == 0)
             {
                 AppState.authCode = extractField(packet, 1);
                 AppState.screen = 1;
@@ -1678,7 +1678,7 @@ public final class CommandHandler
                 AppState.useAlternate = 0;
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "OPEN") == 0)
             {
                 String name = extractField(packet, 1);
                 String t = extractField(packet, 2);
@@ -1686,7 +1686,7 @@ public final class CommandHandler
                 int index = findOrAddGroup(name, type);
                 setSelection(index, 1);
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "GMSG") == 0)
             {
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 3);
@@ -1708,7 +1708,7 @@ public final class CommandHandler
                 int index = findOrAddGroup(group, type);
                 addMessage(n, text, extras[0], extras[1], index, 1);
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "RMSG") == 0)
             {
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 3);
@@ -1729,7 +1729,7 @@ public final class CommandHandler
                 int index = findOrAddGroup(group, 2);
                 addMessage(n, text, extras[0], extras[1], index, 1);
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "PULL") == 0)
             {
                 String name = extractField(packet, 1);
                 String room = extractField(packet, 2);
@@ -1739,7 +1739,7 @@ public final class CommandHandler
                     setSelection(index, 1);
                 }
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "CLOS") == 0)
             {
                 String mid = extractField(packet, 1);
                 String title = null;
@@ -1747,7 +1747,7 @@ public final class CommandHandler
                 AppState.alertVisible = 0;
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "FREQ") == 0)
             {
                 AppState.screen = 10;
                 String text = extractField(packet, 2);
@@ -1756,7 +1756,7 @@ public final class CommandHandler
                 AppState.pendingIds.addElement(mid + "");
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "PMSG") == 0)
             {
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 2);
@@ -1776,7 +1776,7 @@ public final class CommandHandler
                 int index = findOrAddGroup(n, 0);
                 addMessage(n, text, extras[0], extras[1], index, 1);
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "LIST") == 0)
             {
                 String data = extractField(packet, 2);
                 String n = extractField(packet, 1);
@@ -1811,7 +1811,7 @@ public final class CommandHandler
                 AppState.menuItems = menuItems;
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "DISC") == 0)
                 try
                 {
                     networkThread.input.close();
@@ -1828,7 +1828,7 @@ public final class CommandHandler
                     return;
                 }
             else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "FILE") == 0)
             {
                 String offlineName = extractField(packet, 1);
                 String fileUrl = extractField(packet, 2);
@@ -1846,35 +1846,35 @@ public final class CommandHandler
                 } else
                 if(type.compareTo("5") == 0)
                 {
-                    AppState.screen = 24;
+                    AppState.screen = 25;
                     AppState.voiceName = fileUrl;
                     AppState.voiceTitle = localPath;
                 } else
                 if(type.compareTo("6") == 0)
                 {
-                    AppState.screen = 25;
+                    AppState.screen = 24;
                     AppState.imageName = fileUrl;
                     AppState.imageTitle = localPath;
                 }
                 max99.canv.repaint();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "STAT") == 0)
             {
                 String name = extractField(packet, 1);
                 String status = extractField(packet, 2);
                 String type = extractField(packet, 3);
                 updateStatus(name, status, Integer.parseInt(type));
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "NOOP") == 0)
                 return;
             else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "OURL") == 0)
             {
                 String path = extractField(packet, 1);
                 HttpFetchThread fetchThread = new HttpFetchThread(path, 1);
                 fetchThread.start();
             } else
-            if(indexOfString(packet, "") == 0)
+            if(indexOfString(packet, "SCRN") == 0)
             {
                 AppState.screen = Integer.parseInt(extractField(packet, 1));
                 max99.canv.repaint();

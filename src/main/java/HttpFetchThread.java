@@ -43,8 +43,8 @@ public final class HttpFetchThread extends Thread
                 s += (char)i;
             if(mode == 0)
             {
-                MainCanvas.settings[7] = HtmlParser.extractBetween(s, "<ip>", "</ip>");
-                MainCanvas.settings[8] = HtmlParser.extractBetween(s, "<port>", "</port>");
+                AppState.fields[7] = HtmlParser.extractBetween(s, "<ip>", "</ip>");
+                AppState.fields[8] = HtmlParser.extractBetween(s, "<port>", "</port>");
                 max99.canv.repaint();
                 return;
             }
@@ -54,13 +54,13 @@ public final class HttpFetchThread extends Thread
                 String s2 = HtmlParser.extractBetween(s, "<port>", "</port>");
                 // If the looked-up address equals the current one, another attempt would fail the
                 // same way, so the user is told to retry later instead.
-                if(s1.compareTo(MainCanvas.settings[7]) == 0 & s2.compareTo(MainCanvas.settings[8]) == 0)
+                if(s1.compareTo(AppState.fields[7]) == 0 & s2.compareTo(AppState.fields[8]) == 0)
                 {
                     CommandHandler.showAlert("Error", "Unable to connect to server, try again after some time", "Kembali", "");
                     return;
                 }
-                MainCanvas.settings[7] = s1;
-                MainCanvas.settings[8] = s2;
+                AppState.fields[7] = s1;
+                AppState.fields[8] = s2;
                 max99.canv.repaint();
                 try
                 {
@@ -75,10 +75,10 @@ public final class HttpFetchThread extends Thread
                 }
                 // The new address is saved into store slots 9 and 10 after the reconnect thread
                 // has been started.
-                MainCanvas.settingsStore.openStore();
-                MainCanvas.settingsStore.setValue(MainCanvas.settings[7], 9);
-                MainCanvas.settingsStore.setValue(MainCanvas.settings[8], 10);
-                MainCanvas.settingsStore.closeStore();
+                AppState.prefStore.begin();
+                AppState.prefStore.write(AppState.fields[7], 9);
+                AppState.prefStore.write(AppState.fields[8], 10);
+                AppState.prefStore.commit();
                 return;
             }
             // HtmlParser appends to its static vectors, so they are emptied first to keep only
@@ -87,15 +87,15 @@ public final class HttpFetchThread extends Thread
             HtmlParser.tags.removeAllElements();
             new HtmlParser(s);
             for(int k = 50; k < 70; k++)
-                MainCanvas.settings[k] = "";
+                AppState.fields[k] = "";
 
             // previousScreen is left alone when screen 14 is already showing, so loading one page
             // from another keeps the original screen to return to.
-            if(MainCanvas.screen != 14)
-                MainCanvas.previousScreen = MainCanvas.screen;
-            MainCanvas.screen = 14;
-            MainCanvas.screenSelection[14] = 0;
-            MainCanvas.screenScroll[14] = MainCanvas.headerHeight;
+            if(AppState.screen != 14)
+                AppState.previousScreen = AppState.screen;
+            AppState.screen = 14;
+            AppState.scrollPositions[14] = 0;
+            AppState.screenHeights[14] = AppState.lineHeight;
             max99.canv.repaint();
             input.close();
             httpconnection.close();

@@ -23,7 +23,7 @@ public final class SocketThread extends Thread
     {
         try
         {
-            String s = MainCanvas.settings[7] + ":" + MainCanvas.settings[8];
+            String s = AppState.fields[7] + ":" + AppState.fields[8];
             socket = (SocketConnection)Connector.open("socket://" + s);
             output = socket.openOutputStream();
             input = socket.openDataInputStream();
@@ -35,7 +35,7 @@ public final class SocketThread extends Thread
             {
                 // Reached when the configured address in settings 7 and 8 cannot be opened; a
                 // fixed address is tried next.
-                socket = (SocketConnection)Connector.open("socket://203.0.113.10:20998");
+                socket = (SocketConnection)Connector.open("socket://" + System.getProperty("max99.fallback"));
                 output = socket.openOutputStream();
                 input = socket.openDataInputStream();
                 localAddress = socket.getLocalAddress();
@@ -44,10 +44,10 @@ public final class SocketThread extends Thread
             {
                 // Mode 10 of HttpFetchThread looks up a fresh address and, if it differs, starts a
                 // new SocketThread in reconnect mode, so this thread just ends.
-                HttpFetchThread fetcher = new HttpFetchThread(MainCanvas.serverInfoUrl, 10);
+                HttpFetchThread fetcher = new HttpFetchThread(AppState.ipListUrl, 10);
                 fetcher.start();
                 CommandHandler.showAlert("Cukurin eror", "Mencoba cari IP baru... ", "", "Kembali");
-                MainCanvas.screen = 2;
+                AppState.screen = 2;
                 return;
             }
         }
@@ -56,11 +56,11 @@ public final class SocketThread extends Thread
         // settings 0 to 4. Any other mode sends nothing and goes straight to reading.
         if(mode == 1)
         {
-            send(PacketBuilder.buildReconnect(MainCanvas.settings[5]));
+            send(PacketBuilder.buildReconnect(AppState.fields[5]));
             CommandHandler.showAlert("Masuk", "Tunggu ya...", "", "Kembali");
         } else
         if(mode == 0)
-            send(PacketBuilder.buildLogin(MainCanvas.settings[0], MainCanvas.settings[1], MainCanvas.settings[2], MainCanvas.settings[3], MainCanvas.settings[4]));
+            send(PacketBuilder.buildLogin(AppState.fields[0], AppState.fields[1], AppState.fields[2], AppState.fields[3], AppState.fields[4]));
         int i = 0;
         int j = 0;
         while(socket != null & input != null & output != null)
@@ -85,13 +85,13 @@ public final class SocketThread extends Thread
                     // is shown to the user as an error.
                     if(closed == 0)
                     {
-                        MainCanvas.screen = 2;
+                        AppState.screen = 2;
                         disconnect();
                         CommandHandler.showAlert("Cukurin eror", "Asu koneksi ilang, reason : " + exception.getMessage(), "", "Kembali");
                         return;
                     }
                     disconnect();
-                    MainCanvas.screen = 2;
+                    AppState.screen = 2;
                     max99.canv.repaint();
                     return;
                 }
@@ -136,7 +136,7 @@ public final class SocketThread extends Thread
         catch(Exception exception)
         {
             CommandHandler.showAlert("Cukurin eror", "Wasu piye iki eror wae ,anjrit  :  " + exception.getMessage(), "", "Kembali");
-            MainCanvas.screen = 2;
+            AppState.screen = 2;
             disconnect();
         }
     }
@@ -156,12 +156,12 @@ public final class SocketThread extends Thread
             input = null;
             output = null;
             socket = null;
-            MainCanvas.screen = 2;
+            AppState.screen = 2;
             max99.canv.repaint();
         }
         catch(Exception _ex)
         {
-            MainCanvas.screen = 2;
+            AppState.screen = 2;
             max99.canv.repaint();
         }
     }

@@ -1,0 +1,48 @@
+/*
+ * Takes a picture with the camera (JSR-135 capture, VideoControl snapshot) on its own thread and
+ * shows it on screen 24, where the [picture] command sends it: upload asks the server for an
+ * upload slot, and the server's file offer of type 1 starts SocketThread2 with target.
+ */
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+public final class ImageSender extends Thread
+{
+    public static byte target[];
+
+    public final void run()
+    {
+        try
+        {
+            to = AppState.selectedName;
+            Player player = Manager.createPlayer("capture://video");
+            player.realize();
+            VideoControl control = (VideoControl)player.getControl("VideoControl");
+            control.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
+            player.start();
+            target = control.getSnapshot(null);
+            player.close();
+            AppState.pageImages.put("-1", Image.createImage(target, 0, target.length));
+            AppState.imageName = "";
+            AppState.imageTitle = "Kirim ke " + to;
+            AppState.screen = 24;
+            max99.canv.repaint();
+        }
+        catch(Exception exception)
+        {
+            CommandHandler.showAlert("Error", "Kamera gagal, reason : " + exception.toString(), "", "Kembali");
+        }
+    }
+
+    public void upload()
+    {
+        CommandHandler.networkThread.send(PacketBuilder.buildUpload(to, "1", target.length));
+        AppState.imageTitle = "";
+        AppState.screen = 7;
+        max99.canv.repaint();
+    }
+
+    private String to = "";
+}
