@@ -22,11 +22,11 @@ public final class MainCanvas extends Canvas implements CommandListener
     private static final String SYMBOLS[] = {
         ":)", ":(", ":D", ";)", ":P", ":O", "<3", "^_^", "T_T", "@", "#", "&", "$", "%", "?", "!", "~"
     };
-    private Vector labels = new Vector();
-    private Vector commands = new Vector();
+    Vector labels = new Vector();
+    Vector commands = new Vector();
     private Vector colors = new Vector();
     private String title = "";
-    private int menuOpen = 0;
+    int menuOpen = 0;
     private int firstVisible = 0;
     private Font font;
 
@@ -68,7 +68,7 @@ public final class MainCanvas extends Canvas implements CommandListener
     }
 
     /** Makes the rows of the current screen. */
-    private void build()
+    synchronized void build()
     {
         labels.removeAllElements();
         commands.removeAllElements();
@@ -498,7 +498,7 @@ public final class MainCanvas extends Canvas implements CommandListener
         AppState.unreadFlags.setElementAt("0", AppState.selectedIndex);
     }
 
-    protected void keyPressed(int key)
+    protected synchronized void keyPressed(int key)
     {
         int game = action(key);
         boolean left = isLeft(key);
@@ -673,7 +673,7 @@ public final class MainCanvas extends Canvas implements CommandListener
         repaint();
     }
 
-    protected void paint(Graphics g)
+    protected synchronized void paint(Graphics g)
     {
         int w = getWidth();
         int h = getHeight();
