@@ -32,10 +32,7 @@ public final class ImageLoader extends Thread
             }
             AppState.pageImages.put("" + index, Image.createImage(bytes, 0, bytes.length));
             if(index == -1)
-            {
-                AppState.alertVisible = 0;
                 AppState.screen = 24;
-            }
             max99.canv.repaint();
         }
         catch(Exception exception)

@@ -75,6 +75,8 @@ public final class MainCanvas extends Canvas implements CommandListener
         colors.removeAllElements();
         int s = AppState.screen;
         title = "max99";
+        if(AppState.selectedIndex < AppState.groupNames.size())
+            AppState.selectedName = "" + AppState.groupNames.elementAt(AppState.selectedIndex);
         if(s == 2)
         {
             title = "Masuk";
@@ -147,7 +149,7 @@ public final class MainCanvas extends Canvas implements CommandListener
             check("Tampilkan jam", 3);
             check("Tampilkan status", 4);
             check("Notis kontak", 5);
-            check("Tampilkan oflen", 6);
+            check("Sembunyikan oflen", 6);
             check("Ketik langsung", 7);
             radio("Tema biru", 0, 0, 1);
             radio("Tema hitam", 1, 0, 1);
@@ -294,7 +296,7 @@ public final class MainCanvas extends Canvas implements CommandListener
         int row = 0;
         for(int g = 0; g < 2; g++)
         {
-            if(g == 1 && AppState.settings[6] == 0)
+            if(g == 1 && AppState.settings[6] == 1)
                 break;
             add((AppState.groupFlags[g] == 1 ? "+ " : "- ") + names[g] + " (" + groups[g].length + ")", "-1=0=[group]=" + g + "=", 0x003399);
             if(AppState.groupFlags[g] == 1)
@@ -481,6 +483,7 @@ public final class MainCanvas extends Canvas implements CommandListener
     {
         AppState.commandLine = line;
         CommandHandler.dispatchCommand();
+        build();
         if(AppState.menuRequested == 1)
         {
             AppState.menuRequested = 0;

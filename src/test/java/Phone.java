@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextBox;
 
 public class Phone
 {
-    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
     static ChatServer server;
 
     static synchronized void start() throws Exception
@@ -51,12 +51,17 @@ public class Phone
     /** Moves the selection to the row whose label starts with label and presses fire. */
     static void pick(String label) throws Exception
     {
+        select(label);
+        key(FIRE);
+    }
+
+    static void select(String label) throws Exception
+    {
         int target = row(label);
         int s = AppState.screen;
         for(int i = 0; i < 60 && AppState.scrollPositions[s] != target; i++)
             key(AppState.scrollPositions[s] < target ? DOWN : UP);
         assertTrue("row " + label, AppState.scrollPositions[s] == target);
-        key(FIRE);
     }
 
     static int row(String label)
@@ -134,12 +139,26 @@ public class Phone
     /** Logs the MIDlet in on screen 2 and waits for the contact list. */
     static void login(String id, String password) throws Exception
     {
+        if(CommandHandler.networkThread.socket != null)
+        {
+            closeAlert();
+            AppState.screen = 5;
+            menu(SOFT_LEFT, 5);
+            waitFor("logged out", () -> CommandHandler.networkThread.socket == null && AppState.screen == 2);
+        }
+        for(int i = AppState.groupNames.size() - 1; i >= 0; i--)
+        {
+            AppState.selectedIndex = i;
+            AppState.commandLine = "7=6=3=";
+            CommandHandler.dispatchCommand();
+        }
         AppState.screen = 2;
+        closeAlert();
         type("ID", id);
         type("Password", password);
         pick("Masuk");
         waitFor("contact list", () -> AppState.screen == 5);
-        closeAlert();
+        alert("Rum favorit");
     }
 
     /** A second phone on the server, logged in over the packet protocol. */
