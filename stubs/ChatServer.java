@@ -252,6 +252,11 @@ public class ChatServer
                 send("LGST", "1");
                 return;
             }
+            if(type.equals("LOUT"))
+            {
+                send("DISC");
+                socket.close();
+            }
             if(account == null || account.client != this)
                 return;
             Account me = account;
@@ -371,11 +376,6 @@ public class ChatServer
             if(type.equals("UPLD"))
                 upload(me, f[0], f[1]);
             else
-            if(type.equals("LOUT"))
-            {
-                send("DISC");
-                socket.close();
-            } else
                 rooms(me, type, f);
         }
 
