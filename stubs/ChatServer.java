@@ -761,6 +761,8 @@ public class ChatServer
             if(m == null || owner == null || !m.password.toLowerCase().equals(q.get("pass")))
                 return html("ERROR");
             multi.put(m.id, owner.id);
+            if(owner.client != null)
+                owner.client.send("OPEN", owner.favourites.isEmpty() ? rooms.keySet().iterator().next() : owner.favourites.get(0), "3");
             return html("OK " + m.id);
         }
         Object s[] = session(path.endsWith(".php") ? q.get("s") : path);

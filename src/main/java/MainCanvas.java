@@ -487,6 +487,7 @@ public final class MainCanvas extends Canvas implements CommandListener
         if(AppState.menuRequested == 1)
         {
             AppState.menuRequested = 0;
+            AppState.menuCursor = 0;
             menuOpen = 2;
         }
         repaint();

@@ -57,19 +57,27 @@ public class Phone
 
     static void select(String label) throws Exception
     {
-        int target = row(label);
         int s = AppState.screen;
-        for(int i = 0; i < 60 && AppState.scrollPositions[s] != target; i++)
-            key(AppState.scrollPositions[s] < target ? DOWN : UP);
-        assertTrue("row " + label, AppState.scrollPositions[s] == target);
+        for(int attempt = 0; attempt < 3 && (attempt == 0 || AppState.scrollPositions[s] != row(label)); attempt++)
+        {
+            closeAlert();
+            if(max99.canv.menuOpen != 0)
+                key(SOFT_RIGHT);
+            for(int i = 0; i < 60 && AppState.scrollPositions[s] != row(label); i++)
+                key(AppState.scrollPositions[s] < row(label) ? DOWN : UP);
+        }
+        assertTrue("row " + label + " on " + s + " alert " + AppState.alertText, AppState.scrollPositions[s] == row(label));
     }
 
     static int row(String label)
     {
-        max99.canv.build();
-        for(int i = 0; i < max99.canv.labels.size(); i++)
-            if(("" + max99.canv.labels.elementAt(i)).trim().startsWith(label))
-                return i;
+        synchronized(max99.canv)
+        {
+            max99.canv.build();
+            for(int i = 0; i < max99.canv.labels.size(); i++)
+                if(("" + max99.canv.labels.elementAt(i)).trim().startsWith(label))
+                    return i;
+        }
         throw new AssertionError("no row " + label + " on screen " + AppState.screen + ": " + max99.canv.labels);
     }
 
@@ -97,8 +105,9 @@ public class Phone
     }
 
     /** Opens a soft-key menu (SOFT_LEFT or SOFT_RIGHT) and picks item i. */
-    static void menu(int soft, int item)
+    static void menu(int soft, int item) throws Exception
     {
+        closeAlert();
         key(soft);
         for(int i = 0; i < item; i++)
             key(DOWN);
@@ -219,12 +228,18 @@ public class Phone
         /** Waits for the next packet of a type and takes it out of the list. */
         String await(String type) throws Exception
         {
+            return await(type, null);
+        }
+
+        /** Waits for a packet of a type whose third field is text (any packet when text is null). */
+        String await(String type, String text) throws Exception
+        {
             String found[] = new String[1];
             waitFor("packet " + type, () -> {
                 synchronized(packets)
                 {
                     for(String p : packets)
-                        if(p.startsWith(type))
+                        if(p.startsWith(type) && (text == null || ChatServer.fields(p)[2].equals(text)))
                         {
                             packets.remove(p);
                             found[0] = p;

@@ -1,0 +1,169 @@
+/*
+ * J14, J15, J19: group chats, chat rooms and multi login, between the MIDlet's account and peers.
+ */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RoomsTest extends Phone
+{
+    String me, a, b;
+    Peer pa, pb;
+
+    @BeforeClass
+    public static void up() throws Exception
+    {
+        start();
+        AppState.fields[7] = "127.0.0.1";
+        AppState.fields[8] = "" + server.tcpPort;
+    }
+
+    @Before
+    public void accounts() throws Exception
+    {
+        me = unique("me");
+        a = unique("ua");
+        b = unique("ub");
+        account(me, "pw");
+        account(a, "pw");
+        account(b, "pw");
+        pa = new Peer(a, "pw");
+        pb = new Peer(b, "pw");
+        login(me, "pw");
+    }
+
+    void befriend(Peer p, String id) throws Exception
+    {
+        p.send(PacketBuilder.buildMessage3(me, "", "1"));
+        waitFor("request", () -> AppState.screen == 10);
+        pick("Terima");
+        waitFor("friend", () -> AppState.contactList.contains(id));
+        closeAlert();
+    }
+
+    void say(String text)
+    {
+        key(FIRE);
+        AppState.inputBox.setString(text);
+        max99.canv.commandAction(AppState.sendCommand, AppState.inputBox);
+    }
+
+    static String current()
+    {
+        return AppState.groupNames.size() == 0 ? "" : "" + AppState.groupNames.elementAt(AppState.selectedIndex);
+    }
+
+    boolean saw(String prefix)
+    {
+        Vector v = (Vector)AppState.texts.elementAt(AppState.selectedIndex);
+        for(int i = 0; i < v.size(); i++)
+            if(("" + v.elementAt(i)).startsWith(prefix))
+                return true;
+        return false;
+    }
+
+    String lastText()
+    {
+        Vector v = (Vector)AppState.texts.elementAt(AppState.selectedIndex);
+        return v.size() == 0 ? "" : "" + v.lastElement();
+    }
+
+    @Test
+    public void j14GroupChat() throws Exception
+    {
+        befriend(pa, a);
+        befriend(pb, b);
+        pick(a);
+        menu(SOFT_LEFT, 4);
+        assertEquals("Bikin grup", AppState.menuTitle);
+        pick(b);
+        String group = pa.fields("PULL")[0];
+        assertEquals(group, pb.fields("PULL")[0]);
+        waitFor("group tab", () -> current().equals(group) && "2".equals(AppState.groupKinds.elementAt(AppState.selectedIndex)));
+        say("halo semua");
+        assertEquals(me, ChatServer.fields(pa.await("RMSG", "halo semua"))[0]);
+        assertEquals(group, ChatServer.fields(pb.await("RMSG", "halo semua"))[1]);
+        pa.send(PacketBuilder.buildText(group, "hai juga", "2"));
+        waitFor("group line", () -> lastText().equals("hai juga"));
+        menu(SOFT_LEFT, 4);
+        waitFor("member list", () -> AppState.screen == 20 && shows(a) && shows(b) && shows(me));
+    }
+
+    @Test
+    public void j15Rooms() throws Exception
+    {
+        menu(SOFT_LEFT, 2);
+        key(FIRE);
+        waitFor("room page", () -> AppState.screen == 20 && AppState.menuAction.equals("48"));
+        pick("[");
+        waitFor("room tab", () -> AppState.screen == 7 && current().equals("lobby"));
+        pa.send(PacketBuilder.buildInvite("lobby"));
+        pb.send(PacketBuilder.buildInvite("lobby"));
+        waitFor("both in", () -> saw(a + " masuk") && saw(b + " masuk"));
+        say("ada orang?");
+        assertEquals(me, ChatServer.fields(pa.await("GMSG", "ada orang?"))[0]);
+        pa.send(PacketBuilder.buildText("lobby", "ada dong", "1"));
+        waitFor("room line", () -> lastText().equals("ada dong"));
+        menu(SOFT_LEFT, 5);
+        waitFor("user list", () -> AppState.screen == 20 && shows(a) && shows(me));
+        AppState.screen = 7;
+        menu(SOFT_LEFT, 2);
+        waitFor("mute list", () -> AppState.screen == 20 && AppState.menuAction.equals("43"));
+        pick(b);
+        waitFor("muted", () -> saw(b + " didiamkan"));
+        pb.send(PacketBuilder.buildText("lobby", "halo?", "1"));
+        menu(SOFT_LEFT, 0);
+        waitFor("kick list", () -> AppState.screen == 20 && AppState.menuAction.equals("40"));
+        pick(a);
+        assertEquals("lobby", pa.fields("CLOS")[0]);
+        waitFor("kicked", () -> saw(a + " ditendang"));
+        AppState.screen = 7;
+        menu(SOFT_RIGHT, 2);
+        waitFor("refresh", () -> lastText().equals("2 user: " + me + "," + b + ","));
+        assertTrue(!((Vector)AppState.texts.elementAt(0)).contains("halo?"));
+        key(SOFT_RIGHT);
+        AppState.screen = 5;
+        menu(SOFT_RIGHT, 1);
+        alert("Rum favorit");
+        assertEquals("lobby", AppState.favourites[0]);
+        AppState.screen = 15;
+        type("Rum", "tidakada");
+        pick("Join rum");
+        alert("Rum tidakada tidak ada");
+        assertEquals(1, AppState.groupNames.size());
+    }
+
+    @Test
+    public void j19MultiLogin() throws Exception
+    {
+        String m = unique("mu");
+        account(m, "pw");
+        AppState.screen = 6;
+        menu(SOFT_LEFT, 5);
+        assertEquals(18, AppState.screen);
+        type("ID multi", m);
+        type("Password", "pw");
+        pick("Simpan");
+        alert("Setup beres");
+        pick("Login");
+        alert("Set login multi");
+        waitFor("multi tab", () -> AppState.groupKinds.contains("3"));
+        AppState.screen = 7;
+        String room = current();
+        menu(SOFT_LEFT, 3);
+        waitFor("joined as multi id", () -> saw(m + " masuk"));
+        pa.send(PacketBuilder.buildInvite(room));
+        say("dari multi");
+        assertEquals(m, ChatServer.fields(pa.await("GMSG", "dari multi"))[0]);
+        menu(SOFT_LEFT, 5);
+        waitFor("left", () -> !server.rooms.get(room).members.contains(m));
+        AppState.screen = 18;
+        pick("Logout");
+        waitFor("multi logged out", () -> !server.multi.containsKey(m));
+    }
+}
