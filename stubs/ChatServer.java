@@ -811,7 +811,7 @@ public class ChatServer
 
     static byte[] html(String s) throws Exception
     {
-        return ("<html>" + s + "</html>").getBytes("ISO-8859-1");
+        return ("<html>\n" + s.replace("><", ">\n<") + "\n</html>").getBytes("ISO-8859-1");
     }
 
     /** A small picture for an id, drawn from its letters. */

@@ -69,7 +69,7 @@ public final class AppState
     public static Vector pendingIds = new Vector();
     public static Vector pendingTexts = new Vector();
     public static String favourites[] = { "", "", "", "", "" };
-    public static String baseUrl = "";
+    public static String baseUrl = ipListUrl.substring(0, ipListUrl.lastIndexOf('/') + 1);
     public static String smsNumber = "";
     public static String extraKey = "";
     public static String loginUrl = "";
