@@ -1,0 +1,155 @@
+/*
+ * J16, J17, J18, J23: settings, quick texts, key map, emoticons and inline typing, profile, log
+ * out and exit.
+ */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest extends Phone
+{
+    String me, friend;
+    Peer peer;
+
+    @BeforeClass
+    public static void up() throws Exception
+    {
+        start();
+        AppState.fields[7] = "127.0.0.1";
+        AppState.fields[8] = "" + server.tcpPort;
+    }
+
+    @Before
+    public void accounts() throws Exception
+    {
+        me = unique("me");
+        friend = unique("fr");
+        account(me, "pw");
+        account(friend, "pw");
+        peer = new Peer(friend, "pw");
+        login(me, "pw");
+    }
+
+    void openChat() throws Exception
+    {
+        AppState.screen = 5;
+        menu(SOFT_RIGHT, 3);
+        type("ID", friend);
+        pick("Chat");
+        assertEquals(7, AppState.screen);
+    }
+
+    @Test
+    public void j16SettingsQuickTextsKeyMap() throws Exception
+    {
+        pick("Settings");
+        pick("[ ] Bunyi pesan baru");
+        pick("[ ] Tampilkan jam");
+        pick("( ) Huruf besar");
+        pick("QText");
+        type("QText 1", "otw bos");
+        pick("Simpan");
+        alert("QText Setup complete");
+        pick("Sapaan");
+        type("Sapaan", "hai semua");
+        pick("Simpan");
+        alert("Setting tersimpan");
+        pick("Simpan");
+        alert("Settings tersimpan");
+        AppState.settings[2] = 0;
+        AppState.radioValues[4] = 0;
+        max99.canv = null;
+        AppState.midlet.startApp();
+        assertEquals(1, AppState.settings[2]);
+        assertEquals(1, AppState.settings[3]);
+        assertEquals(1, AppState.radioValues[4]);
+        assertEquals(0, AppState.radioValues[2]);
+        assertEquals("otw bos", AppState.fields[30]);
+        assertEquals("hai semua", AppState.fields[46]);
+        openChat();
+        key(FIRE);
+        max99.canv.commandAction(AppState.qtextCommand, AppState.inputBox);
+        pick("otw bos");
+        assertTrue(max99.curr == AppState.inputBox);
+        max99.canv.commandAction(AppState.sendCommand, AppState.inputBox);
+        assertEquals("otw bos", peer.fields("PMSG")[1]);
+        AppState.screen = 8;
+        pick("Key map");
+        type("Soft kiri", "-21");
+        pick("Simpan");
+        alert("Please fill complete details");
+        type("Soft kanan", "-22");
+        pick("Simpan");
+        waitFor("key map saved", () -> AppState.alertText.equals("Key mapping complete"));
+        key(SOFT_RIGHT);
+        assertEquals(1, AppState.alertVisible);
+        key(-22);
+        assertEquals(0, AppState.alertVisible);
+        AppState.screen = 5;
+        key(-21);
+        assertEquals(1, max99.canv.menuOpen);
+        key(-22);
+        assertEquals(0, max99.canv.menuOpen);
+        AppState.keyMapOne = AppState.keyMapTwo = "";
+    }
+
+    @Test
+    public void j17EmoticonSymbolAndInlineTyping() throws Exception
+    {
+        openChat();
+        key(FIRE);
+        AppState.inputBox.setString("hai ");
+        max99.canv.commandAction(AppState.emoticonCommand, AppState.inputBox);
+        assertEquals(21, AppState.screen);
+        pick(":D");
+        max99.canv.commandAction(AppState.emoticonCommand, AppState.inputBox);
+        pick("@");
+        assertEquals("hai :D@", AppState.inputBox.getString());
+        max99.canv.commandAction(AppState.sendCommand, AppState.inputBox);
+        assertEquals("hai :D@", peer.fields("PMSG")[1]);
+        AppState.settings[7] = 1;
+        key(FIRE);
+        for(char c : "ok".toCharArray())
+            key(c);
+        key(FIRE);
+        pick("Add emoticon");
+        pick(";)");
+        assertEquals("ok;)", AppState.inputBuffer);
+        key(FIRE);
+        pick("Kirim");
+        assertEquals("ok;)", peer.fields("PMSG")[1]);
+        assertEquals("", AppState.inputBuffer);
+    }
+
+    @Test
+    public void j18ProfileSavedAndShown() throws Exception
+    {
+        AppState.screen = 6;
+        menu(SOFT_LEFT, 1);
+        type("Nama", "Andi");
+        type("Hobi", "mancing");
+        pick("Simpan");
+        alert("Profil tersimpan");
+        waitFor("back on the rooms screen", () -> AppState.screen == 6);
+        AppState.screen = 5;
+        pick("Profil");
+        waitFor("profile page", () -> AppState.screen == 14 && shows("- Hobi: mancing"));
+    }
+
+    @Test
+    public void j23LogOutAndExit() throws Exception
+    {
+        menu(SOFT_LEFT, 5);
+        waitFor("logged out", () -> AppState.screen == 2 && CommandHandler.networkThread.socket == null);
+        waitFor("offline at the server", () -> server.accounts.get(me).client == null);
+        login(me, "pw");
+        menu(SOFT_LEFT, 6);
+        waitFor("exited", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != AppState.midlet);
+    }
+}
