@@ -124,7 +124,7 @@ public class ContactsTest extends Phone
         closeAlert();
         assertTrue(shows("kenalan"));
         pick("Terima");
-        waitFor("new contact", () -> AppState.contactList.contains(";" + a + "%1;"));
+        waitFor("new contact", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(a + "%1"));
         assertEquals(5, AppState.screen);
         assertFalse(AppState.contactList.contains(b));
         String added[] = pa.fields("STAT");

@@ -43,9 +43,21 @@ public class Phone
         assertTrue("waited for: " + what, met);
     }
 
-    static void key(int code)
+    /** Presses a key on the event thread, as the phone delivers key events, and waits for it. */
+    static void key(int code) throws Exception
     {
-        max99.canv.keyPressed(code);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        max99.dsp.callSerially(() -> {
+            try
+            {
+                max99.canv.keyPressed(code);
+            }
+            finally
+            {
+                done.countDown();
+            }
+        });
+        assertTrue("key " + code + " handled", done.await(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** Moves the selection to the row whose label starts with label and presses fire. */

@@ -42,11 +42,11 @@ public class RoomsTest extends Phone
         p.send(PacketBuilder.buildMessage3(me, "", "1"));
         waitFor("request", () -> AppState.screen == 10);
         pick("Terima");
-        waitFor("friend", () -> AppState.contactList.contains(id));
+        waitFor("friend", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(id + "%1"));
         closeAlert();
     }
 
-    void say(String text)
+    void say(String text) throws Exception
     {
         key(FIRE);
         AppState.inputBox.setString(text);
