@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ContactsTest extends Phone
@@ -18,24 +17,13 @@ public class ContactsTest extends Phone
     String me, friend;
     Peer peer;
 
-    @BeforeClass
-    public static void up() throws Exception
-    {
-        start();
-        AppState.fields[7] = "127.0.0.1";
-        AppState.fields[8] = "" + server.tcpPort;
-    }
-
     /** A fresh account for the MIDlet and a friend of it, logged in as a peer. */
     @Before
     public void friends() throws Exception
     {
         me = unique("me");
         friend = unique("fr");
-        account(me, "pw");
-        account(friend, "pw");
-        peer = new Peer(friend, "pw");
-        login(me, "pw");
+        peer = loginWithFriend(me, friend);
         menu(SOFT_LEFT, 0);
         type("ID", friend);
         type("Pesan", "temenan yuk");

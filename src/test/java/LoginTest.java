@@ -5,7 +5,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -13,12 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest extends Phone
 {
-    @BeforeClass
-    public static void up() throws Exception
-    {
-        start();
-    }
-
     static void address(String ip, String port) throws Exception
     {
         AppState.screen = 2;

@@ -25,11 +25,8 @@ public class MediaTest extends Phone
     static byte picture[], voice[];
 
     @BeforeClass
-    public static void up() throws Exception
+    public static void media() throws Exception
     {
-        start();
-        AppState.fields[7] = "127.0.0.1";
-        AppState.fields[8] = "" + server.tcpPort;
         picture = ChatServer.avatar("camera");
         File png = File.createTempFile("camera", ".png"), wav = File.createTempFile("mic", ".wav");
         Files.write(png.toPath(), picture);
@@ -44,10 +41,7 @@ public class MediaTest extends Phone
     Peer chatWithFriend(String me) throws Exception
     {
         String friend = unique("fr");
-        account(me, "pw");
-        account(friend, "pw");
-        Peer peer = new Peer(friend, "pw");
-        login(me, "pw");
+        Peer peer = loginWithFriend(me, friend);
         menu(SOFT_RIGHT, 3);
         type("ID", friend);
         pick("Chat");

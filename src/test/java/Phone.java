@@ -14,15 +14,16 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.BeforeClass;
+
 public class Phone
 {
     static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
     static ChatServer server;
 
-    static synchronized void start() throws Exception
+    @BeforeClass
+    public static void start() throws Exception
     {
-        if(server != null)
-            return;
         server = new ChatServer(0, 0, 0);
         server.start();
         System.setProperty("max99.iplist", "http://127.0.0.1:" + server.httpPort + "/iplist");
@@ -30,6 +31,18 @@ public class Phone
         System.setProperty("max99.smsgateway", "http://127.0.0.1:" + server.httpPort + "/sms");
         new Thread(() -> org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "max99" })).start();
         waitFor("the MIDlet starts", () -> max99.canv != null);
+        AppState.fields[7] = "127.0.0.1";
+        AppState.fields[8] = "" + server.tcpPort;
+    }
+
+    /** Signs up the MIDlet's account and a friend, logs the friend in as a peer and the MIDlet in. */
+    static Peer loginWithFriend(String me, String friend) throws Exception
+    {
+        account(me, "pw");
+        account(friend, "pw");
+        Peer peer = new Peer(friend, "pw");
+        login(me, "pw");
+        return peer;
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws Exception

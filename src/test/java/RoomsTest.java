@@ -7,21 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RoomsTest extends Phone
 {
     String me, a, b;
     Peer pa, pb;
-
-    @BeforeClass
-    public static void up() throws Exception
-    {
-        start();
-        AppState.fields[7] = "127.0.0.1";
-        AppState.fields[8] = "" + server.tcpPort;
-    }
 
     @Before
     public void accounts() throws Exception

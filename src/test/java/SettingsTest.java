@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -17,23 +16,12 @@ public class SettingsTest extends Phone
     String me, friend;
     Peer peer;
 
-    @BeforeClass
-    public static void up() throws Exception
-    {
-        start();
-        AppState.fields[7] = "127.0.0.1";
-        AppState.fields[8] = "" + server.tcpPort;
-    }
-
     @Before
     public void accounts() throws Exception
     {
         me = unique("me");
         friend = unique("fr");
-        account(me, "pw");
-        account(friend, "pw");
-        peer = new Peer(friend, "pw");
-        login(me, "pw");
+        peer = loginWithFriend(me, friend);
     }
 
     void openChat() throws Exception

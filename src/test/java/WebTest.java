@@ -5,19 +5,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class WebTest extends Phone
 {
-    @BeforeClass
-    public static void up() throws Exception
-    {
-        start();
-        AppState.fields[7] = "127.0.0.1";
-        AppState.fields[8] = "" + server.tcpPort;
-    }
-
     void page(String text) throws Exception
     {
         waitFor("page with " + text, () -> AppState.screen == 14 && shows(text));
