@@ -252,6 +252,14 @@ public class ChatServer
                 send("LGST", "1");
                 return;
             }
+            if(type.equals("SMSA"))
+            {
+                Account a = accounts.get(f[0]);
+                if(a == null || !a.password.equals(f[1]))
+                    alert("Autentikasi", "ID atau password salah");
+                else
+                    send("SMSR", smsNumber, "AUTH " + a.id + " " + a.authCode);
+            }
             if(type.equals("LOUT"))
             {
                 send("DISC");
@@ -277,14 +285,6 @@ public class ChatServer
                 for(String m[] : me.offline)
                     send("PMSG", m[0], "[oflen] " + m[1], m[2] + ":1");
                 me.offline.clear();
-            } else
-            if(type.equals("SMSA"))
-            {
-                Account a = accounts.get(f[0]);
-                if(a == null || !a.password.equals(f[1]) || !f[2].equals(session))
-                    alert("Autentikasi", "ID atau password salah");
-                else
-                    send("SMSR", smsNumber, "AUTH " + a.id + " " + a.authCode);
             } else
             if(type.equals("TEXT"))
                 text(me, f[0], f[1], f[2]);

@@ -1,7 +1,7 @@
 /*
  * Runs on a timer. Each tick flips AppState.blinkStates between the patterns 0,1,0,1 and
  * 1,0,1,0. When any blinkEnabled entry is nonzero, it asks for a repaint of the header strip,
- * headerHeight plus 8 pixels tall, with paintOffset zeroed during the request.
+ * lineHeight plus 8 pixels tall, with paintLocked zeroed during the request.
  */
 import java.util.TimerTask;
 

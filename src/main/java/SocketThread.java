@@ -1,5 +1,5 @@
 /*
- * Owns the socket to the server. run connects using settings 7 and 8, then a fixed address, and if
+ * Owns the socket to the server. run connects using settings 7 and 8, then the fallback address, and if
  * both fail starts an HttpFetchThread to look up a new one. Once connected it sends a login or
  * reconnect packet according to mode, which must be set before start. It then loops reading
  * length-prefixed packets byte by byte and hands each to CommandHandler.handlePacket. send writes
@@ -33,8 +33,8 @@ public final class SocketThread extends Thread
         {
             try
             {
-                // Reached when the configured address in settings 7 and 8 cannot be opened; a
-                // fixed address is tried next.
+                // Reached when the configured address in settings 7 and 8 cannot be opened; the
+                // fallback address (the max99.fallback setting) is tried next.
                 socket = (SocketConnection)Connector.open("socket://" + System.getProperty("max99.fallback"));
                 output = socket.openOutputStream();
                 input = socket.openDataInputStream();
