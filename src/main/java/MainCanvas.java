@@ -508,8 +508,6 @@ public final class MainCanvas extends Canvas implements CommandListener
         boolean left = isLeft(key);
         boolean right = isRight(key);
         int s = AppState.screen;
-        if(AppState.groupNames.size() > 0)
-            select(AppState.selectedIndex);
         if(AppState.alertVisible == 1)
         {
             if(left || right)
