@@ -81,8 +81,17 @@ public class RoomsTest extends Phone
         assertEquals(group, ChatServer.fields(pb.await("RMSG", "halo semua"))[1]);
         pa.send(PacketBuilder.buildText(group, "hai juga", "2"));
         waitFor("group line", () -> lastText().equals("hai juga"));
+        String c = unique("uc");
+        account(c, "pw");
+        Peer pc = new Peer(c, "pw");
+        befriend(pc, c);
+        AppState.screen = 7;
+        menu(SOFT_LEFT, 0);
+        assertEquals("Undang teman", AppState.menuTitle);
+        pick(c);
+        assertEquals(group, pc.fields("PULL")[0]);
         menu(SOFT_LEFT, 4);
-        waitFor("member list", () -> AppState.screen == 20 && shows(a) && shows(b) && shows(me));
+        waitFor("member list", () -> AppState.screen == 20 && shows(a) && shows(b) && shows(c) && shows(me));
     }
 
     @Test
