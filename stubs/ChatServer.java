@@ -100,12 +100,6 @@ public class ChatServer
         });
     }
 
-    public void stop()
-    {
-        try { packets.close(); uploads.close(); } catch(Exception e) { }
-        http.stop(0);
-    }
-
     interface Job { void run() throws Exception; }
 
     static void daemon(Job job)
