@@ -646,8 +646,12 @@ public final class MainCanvas extends Canvas implements CommandListener
         if(left || game == FIRE)
             run(line);
         else
-        if(key == KEY_POUND && (s == 5 || s == 6) && line.indexOf("=1=") > 0)
-            run(CommandHandler.replaceAll(line, "=1=", "=2="));
+        if(key == KEY_POUND && (s == 5 || s == 6))
+        {
+            String part[] = CommandHandler.split(line, '=');
+            if(part[2].equals("1"))
+                run(part[0] + "=" + part[1] + "=2=" + part[3] + "=");
+        }
     }
 
     protected void keyRepeated(int key)

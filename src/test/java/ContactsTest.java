@@ -120,13 +120,16 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j11DeleteContact() throws Exception
+    public void j11DeleteContactInRowOne() throws Exception
     {
+        String first = unique("aa"); // sorts before friend, who stands in row 1
+        account(first, "pw");
+        befriend(me, new Peer(first, "pw"), first);
         select(friend);
         key(POUND);
         assertEquals(20, AppState.screen);
         pick("Hapus kontak");
-        waitFor("contact removed", () -> AppState.onlineContacts.length == 0);
+        waitFor("contact removed", () -> AppState.onlineContacts.length == 1);
         assertFalse(server.accounts.get(me).contacts.contains(friend));
     }
 

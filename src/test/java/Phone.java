@@ -45,6 +45,16 @@ public class Phone
         return peer;
     }
 
+    /** Peer p (account id) asks the MIDlet's account me to be friends; the MIDlet accepts. */
+    static void befriend(String me, Peer p, String id) throws Exception
+    {
+        p.send(PacketBuilder.buildMessage3(me, "", "1"));
+        waitFor("request", () -> AppState.screen == 10);
+        pick("Terima");
+        waitFor("friend", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(id + "%1"));
+        closeAlert();
+    }
+
     static void waitFor(String what, BooleanSupplier condition) throws Exception
     {
         boolean met = condition.getAsBoolean();

@@ -28,15 +28,6 @@ public class RoomsTest extends Phone
         login(me, "pw");
     }
 
-    void befriend(Peer p, String id) throws Exception
-    {
-        p.send(PacketBuilder.buildMessage3(me, "", "1"));
-        waitFor("request", () -> AppState.screen == 10);
-        pick("Terima");
-        waitFor("friend", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(id + "%1"));
-        closeAlert();
-    }
-
     void say(String text) throws Exception
     {
         key(FIRE);
@@ -67,8 +58,8 @@ public class RoomsTest extends Phone
     @Test
     public void j14GroupChat() throws Exception
     {
-        befriend(pa, a);
-        befriend(pb, b);
+        befriend(me, pa, a);
+        befriend(me, pb, b);
         pick(a);
         menu(SOFT_LEFT, 4);
         assertEquals("Bikin grup", AppState.menuTitle);
@@ -84,7 +75,7 @@ public class RoomsTest extends Phone
         String c = unique("uc");
         account(c, "pw");
         Peer pc = new Peer(c, "pw");
-        befriend(pc, c);
+        befriend(me, pc, c);
         AppState.screen = 7;
         menu(SOFT_LEFT, 0);
         assertEquals("Undang teman", AppState.menuTitle);
