@@ -459,12 +459,25 @@ public final class MainCanvas extends Canvas implements CommandListener
 
     private boolean isLeft(int key)
     {
-        return AppState.keyMapOne.length() > 0 ? key == Integer.parseInt(AppState.keyMapOne) : key == -6;
+        return isKey(AppState.keyMapOne, key, -6);
     }
 
     private boolean isRight(int key)
     {
-        return AppState.keyMapTwo.length() > 0 ? key == Integer.parseInt(AppState.keyMapTwo) : key == -7;
+        return isKey(AppState.keyMapTwo, key, -7);
+    }
+
+    /** A saved key code that is not a whole number (or none) maps nothing: the soft key stays. */
+    private boolean isKey(String map, int key, int soft)
+    {
+        try
+        {
+            return key == Integer.parseInt(map);
+        }
+        catch(Exception exception)
+        {
+            return key == soft;
+        }
     }
 
     private int action(int key)

@@ -84,7 +84,16 @@ public class SettingsTest extends Phone
         assertEquals(1, max99.canv.menuOpen);
         key(-22);
         assertEquals(0, max99.canv.menuOpen);
-        AppState.keyMapOne = AppState.keyMapTwo = "";
+        AppState.screen = 26;
+        type("Soft kiri", "-21-6");
+        type("Soft kanan", "x");
+        pick("Simpan");
+        alert("Key mapping complete");
+        AppState.screen = 5;
+        key(SOFT_LEFT);
+        assertEquals(1, max99.canv.menuOpen);
+        key(SOFT_RIGHT);
+        assertEquals(0, max99.canv.menuOpen);
     }
 
     @Test
