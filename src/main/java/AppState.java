@@ -120,9 +120,10 @@ public final class AppState
         inputBox.addCommand(backCommand);
         prefStore.begin();
         fields[5] = prefStore.read(1);
-        fields[6] = prefStore.read(2);
         settings[0] = readInt(3, settings[0]);
         settings[1] = readInt(4, settings[1]);
+        if(settings[0] == 1)
+            fields[6] = prefStore.read(2);
         for(int i = 0; i < 4; i++)
         {
             settings[2 + i] = readInt(5 + i, settings[2 + i]);

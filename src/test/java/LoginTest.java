@@ -33,12 +33,19 @@ public class LoginTest extends Phone
         pick("[ ] Simpan password");
         login(id, "pw1");
         max99.canv = null;
+        AppState.settings[0] = 0;
         AppState.midlet.startApp();
         assertEquals(id, AppState.fields[5]);
         assertEquals("pw1", AppState.fields[6]);
         assertEquals(1, AppState.settings[0]);
         assertEquals("127.0.0.1", AppState.fields[7]);
         assertEquals("" + server.tcpPort, AppState.fields[8]);
+        AppState.screen = 2;
+        pick("[x] Simpan password");
+        login(id, "pw1");
+        max99.canv = null;
+        AppState.midlet.startApp();
+        assertEquals("", AppState.fields[6]);
     }
 
     @Test
