@@ -122,7 +122,7 @@ public final class SocketThread extends Thread
     /**
      * Used by other code while run is blocked in read. On success it records StatusCodes.status in
      * sentStatus. On failure it disconnects, and closing the input makes run's pending read fail
-     * and return.
+     * and return; as in run, only a failure that closed does not account for is shown.
      */
     public final void send(String s)
     {
@@ -135,7 +135,8 @@ public final class SocketThread extends Thread
         }
         catch(Exception exception)
         {
-            CommandHandler.showAlert("Cukurin eror", "Wasu piye iki eror wae ,anjrit  :  " + exception.getMessage(), "", "Kembali");
+            if(closed == 0)
+                CommandHandler.showAlert("Cukurin eror", "Wasu piye iki eror wae ,anjrit  :  " + exception.getMessage(), "", "Kembali");
             AppState.screen = 2;
             disconnect();
         }

@@ -29,8 +29,14 @@ public class max99 extends MIDlet
     {
     }
 
+    /** Closes an open connection as "Logout" does, so that friends see the user go offline. */
     public void destroyApp(boolean flag)
     {
+        if(CommandHandler.networkThread.socket != null)
+        {
+            CommandHandler.networkThread.closed = 1;
+            CommandHandler.networkThread.send(PacketBuilder.buildLogout());
+        }
     }
 
     public void exitMIDlet()

@@ -3,6 +3,7 @@
  * out and exit.
  */
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -142,11 +143,29 @@ public class SettingsTest extends Phone
     @Test
     public void j23LogOutAndExit() throws Exception
     {
+        java.io.OutputStream out = CommandHandler.networkThread.output;
+        CommandHandler.networkThread.output = new java.io.OutputStream()
+        {
+            /** A slow write: it returns only once the server's answer has closed the connection. */
+            public void write(byte b[]) throws java.io.IOException
+            {
+                out.write(b);
+                for(int i = 0; i < 500 && CommandHandler.networkThread.socket != null; i++)
+                    try { Thread.sleep(10); } catch(InterruptedException e) { }
+            }
+
+            public void write(int b) throws java.io.IOException
+            {
+                out.write(b);
+            }
+        };
         menu(SOFT_LEFT, 5);
         waitFor("logged out", () -> AppState.screen == 2 && CommandHandler.networkThread.socket == null);
+        assertFalse("no error alert: " + AppState.alertText, AppState.alertVisible == 1);
         waitFor("offline at the server", () -> server.accounts.get(me).client == null);
         login(me, "pw");
         menu(SOFT_LEFT, 6);
         waitFor("exited", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != AppState.midlet);
+        waitFor("offline at the server after exit", () -> server.accounts.get(me).client == null);
     }
 }
