@@ -1852,6 +1852,7 @@ public final class CommandHandler
                 } else
                 if(type.compareTo("6") == 0)
                 {
+                    AppState.pageImages.remove("-1");
                     AppState.screen = 24;
                     AppState.imageName = fileUrl;
                     AppState.imageTitle = localPath;

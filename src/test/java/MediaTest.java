@@ -4,6 +4,7 @@
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -110,6 +111,7 @@ public class MediaTest extends Phone
         assertArrayEquals(picture, new java.net.URL(offer[1]).openStream().readAllBytes());
         upload(peer, me, "1", ChatServer.avatar("peer"));
         waitFor("picture offered", () -> AppState.screen == 24 && AppState.imageName.endsWith(".png"));
+        assertNull("no picture before the offered one is loaded", AppState.pageImages.get("-1"));
         pick("Lihat");
         alert("Gambar lg di upload");
         waitFor("picture shown", () -> AppState.pageImages.get("-1") != null && ((javax.microedition.lcdui.Image)AppState.pageImages.get("-1")).getWidth() == 24);
