@@ -291,8 +291,10 @@ public class ChatServer
                 else
                 if(f[2].equals("1"))
                 {
+                    if(a.blocked.contains(me.id))
+                        return;
                     a.requests.put(me.id, f[1].length() > 0 ? f[1] : me.id + " mau jadi temanmu");
-                    if(a.client != null && !a.blocked.contains(me.id))
+                    if(a.client != null)
                         a.client.send("FREQ", me.id, a.requests.get(me.id));
                 } else
                     accept(me, a);

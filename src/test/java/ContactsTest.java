@@ -167,12 +167,18 @@ public class ContactsTest extends Phone
         type("ID", friend);
         pick("Blokir");
         alert("diblokir");
+        peer.send(PacketBuilder.buildMessage3(me, "", "1"));
         peer.send(PacketBuilder.buildText(me, "masih ada?", "0"));
+        peer.send(PacketBuilder.buildOnlineList());
+        peer.await("LIST");
+        AppState.screen = 6;
+        menu(SOFT_LEFT, 2);
         AppState.screen = 17;
         type("ID", "");
         pick("Unblokir");
         waitFor("blocked list", () -> AppState.screen == 20 && AppState.menuAction.equals("51"));
         assertEquals(0, AppState.groupNames.size());
+        assertFalse(AppState.pendingIds.contains(friend));
         pick(friend);
         alert("tidak diblokir lagi");
         peer.send(PacketBuilder.buildText(me, "sekarang?", "0"));
