@@ -149,10 +149,11 @@ public class RoomsTest extends Phone
         menu(SOFT_LEFT, 3);
         waitFor("joined as multi id", () -> saw(m + " masuk"));
         pa.send(PacketBuilder.buildInvite(room));
+        waitFor("peer in the room", () -> saw(a + " masuk"));
         say("dari multi");
         assertEquals(m, ChatServer.fields(pa.await("GMSG", "dari multi"))[0]);
         menu(SOFT_LEFT, 5);
-        waitFor("left", () -> !server.rooms.get(room).members.contains(m));
+        waitFor("left", () -> !server.rooms.get(room).members.contains(m) && !AppState.groupKinds.contains("3"));
         AppState.screen = 18;
         pick("Logout");
         waitFor("multi logged out", () -> !server.multi.containsKey(m));
