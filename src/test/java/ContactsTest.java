@@ -30,6 +30,7 @@ public class ContactsTest extends Phone
         pick("Tambah");
         alert("Reques add terkirim");
         assertEquals("temenan yuk", peer.fields("FREQ")[1]);
+        AppState.pageImages.remove("-1");
         peer.send(PacketBuilder.buildMessage3(me, "", "0"));
         waitFor("friend in the list", () -> AppState.onlineContacts.length == 1);
         waitFor("the new friend's picture", () -> AppState.screen == 24 && AppState.pageImages.get("-1") != null);

@@ -51,8 +51,9 @@ public class SettingsTest extends Phone
         alert("Setting tersimpan");
         pick("Simpan");
         alert("Settings tersimpan");
-        AppState.settings[2] = 0;
+        AppState.settings[2] = AppState.settings[3] = 0;
         AppState.radioValues[4] = 0;
+        AppState.radioValues[2] = 1;
         max99.canv = null;
         AppState.midlet.startApp();
         assertEquals(1, AppState.settings[2]);
