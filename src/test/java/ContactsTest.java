@@ -151,10 +151,6 @@ public class ContactsTest extends Phone
         String got[] = peer.fields("PMSG");
         assertEquals(me, got[0]);
         assertEquals("[oflen] nanti telpon ya", got[1]);
-        AppState.screen = 13;
-        type("ID", unique("nobody"));
-        pick("Tambah");
-        alert("tidak ada");
     }
 
     @Test

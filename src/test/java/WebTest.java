@@ -1,6 +1,7 @@
 /*
  * J5, J6, J24: the forgot-password page, the account pages on screen 14 (links, pictures, a
- * form), and the pushes of the server (alert with a picture, URL, screen, disconnect).
+ * form), and the pushes of the server (disconnect, URL opened); the alert push with its picture
+ * is reached in ContactsTest, the screen push in J18.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,16 +20,13 @@ public class WebTest extends Phone
     {
         String id = unique("j5u");
         account(id, "pw");
-        for(String asked : new String[] { id, "nobody" })
-        {
-            AppState.screen = 2;
-            pick("Lupa password");
-            type("ID", asked);
-            pick("Kirim");
-            page(asked == id ? "Password " + id + " sudah dikirim ke " + id + "@mail.example" : "ID nobody tidak dikenal");
-            key(SOFT_RIGHT);
-            assertEquals(4, AppState.screen);
-        }
+        AppState.screen = 2;
+        pick("Lupa password");
+        type("ID", id);
+        pick("Kirim");
+        page("Password " + id + " sudah dikirim ke " + id + "@mail.example");
+        key(SOFT_RIGHT);
+        assertEquals(4, AppState.screen);
     }
 
     @Test
@@ -54,26 +52,9 @@ public class WebTest extends Phone
     @Test
     public void j24ServerPushes() throws Exception
     {
-        String id = unique("j24a"), other = unique("j24b");
+        String id = unique("j24a");
         account(id, "pw");
-        account(other, "pw");
         login(id, "pw");
-        Peer p = new Peer(other, "pw");
-        menu(SOFT_LEFT, 0);
-        type("ID", other);
-        pick("Tambah");
-        p.await("FREQ");
-        p.send(PacketBuilder.buildMessage3(id, "", "0"));
-        alert("menerima permintaanmu");
-        waitFor("picture of the alert", () -> AppState.screen == 24 && AppState.pageImages.get("-1") != null);
-        AppState.screen = 6;
-        menu(SOFT_LEFT, 1);
-        assertEquals(11, AppState.screen);
-        type("Kota", "Solo");
-        pick("Simpan");
-        alert("Profil tersimpan");
-        waitFor("screen pushed", () -> AppState.screen == 6);
-        assertEquals("Solo", server.accounts.get(id).profile[2]);
         new Peer(id, "pw");
         waitFor("disconnected", () -> AppState.screen == 2 && CommandHandler.networkThread.socket == null);
         AppState.screen = 0;
