@@ -190,12 +190,8 @@ public class Phone
             menu(SOFT_LEFT, 5);
             waitFor("logged out", () -> CommandHandler.networkThread.socket == null && AppState.screen == 2);
         }
-        for(int i = AppState.groupNames.size() - 1; i >= 0; i--)
-        {
-            AppState.selectedIndex = i;
-            AppState.commandLine = "7=6=3=";
-            CommandHandler.dispatchCommand();
-        }
+        while(AppState.groupNames.size() > 0)
+            CommandHandler.handlePacket(PacketBuilder.build("CLOS", new String[] { "" }));
         AppState.screen = 2;
         closeAlert();
         type("ID", id);
