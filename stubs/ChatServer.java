@@ -28,7 +28,7 @@ public class ChatServer
 {
     static class Account
     {
-        String id, password, email, phone, authCode;
+        String id, password, email, authCode;
         String name;
         boolean authenticated;
         int status = 2;
@@ -204,7 +204,6 @@ public class ChatServer
                     a.password = f[1];
                     a.name = f[2];
                     a.email = f[3];
-                    a.phone = f[4];
                     a.authCode = "" + (100000 + random.nextInt(900000));
                     accounts.put(a.id, a);
                     alert("Daftar", "ID " + a.id + " terdaftar, silakan masuk");

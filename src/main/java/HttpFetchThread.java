@@ -1,6 +1,6 @@
 /*
  * Fetches a URL over HTTP on its own thread and acts on the body according to mode. Mode 0 stores
- * the ip and port found in it into settings 7 and 8. Mode 10 does the same, then starts a new
+ * the ip and port found in it into fields 7 and 8. Mode 10 does the same, then starts a new
  * SocketThread in reconnect mode and saves the address. Mode 2 only reads a few bytes. Any other
  * mode parses the body with HtmlParser and switches the canvas to screen 14. Any exception ends in
  * an alert naming the URL.

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 public final class MainCanvas extends Canvas implements CommandListener
 {
@@ -686,7 +687,7 @@ public final class MainCanvas extends Canvas implements CommandListener
                 AppState.addQText();
         } else
         if(c == AppState.okCommand)
-            AppState.fields[AppState.textIndex] = ((javax.microedition.lcdui.TextBox)d).getString();
+            AppState.fields[AppState.textIndex] = ((TextBox)d).getString();
         max99.curr = this;
         max99.dsp.setCurrent(this);
         repaint();

@@ -1,5 +1,5 @@
 /*
- * Owns the socket to the server. run connects using settings 7 and 8, then the fallback address, and if
+ * Owns the socket to the server. run connects using fields 7 and 8, then the fallback address, and if
  * both fail starts an HttpFetchThread to look up a new one. Once connected it sends a login or
  * reconnect packet according to mode, which must be set before start. It then loops reading
  * length-prefixed packets byte by byte and hands each to CommandHandler.handlePacket. send writes
@@ -33,7 +33,7 @@ public final class SocketThread extends Thread
         {
             try
             {
-                // Reached when the configured address in settings 7 and 8 cannot be opened; the
+                // Reached when the configured address in fields 7 and 8 cannot be opened; the
                 // fallback address (the max99.fallback setting) is tried next.
                 socket = (SocketConnection)Connector.open("socket://" + System.getProperty("max99.fallback"));
                 output = socket.openOutputStream();
@@ -52,8 +52,8 @@ public final class SocketThread extends Thread
             }
         }
         session = CommandHandler.transformText(localAddress, 20);
-        // Mode 1 sends a reconnect packet built from settings 5, and mode 0 a login packet from
-        // settings 0 to 4. Any other mode sends nothing and goes straight to reading.
+        // Mode 1 sends a reconnect packet built from field 5, and mode 0 a login packet from
+        // fields 0 to 4. Any other mode sends nothing and goes straight to reading.
         if(mode == 1)
         {
             send(PacketBuilder.buildReconnect(AppState.fields[5]));

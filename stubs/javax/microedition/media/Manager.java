@@ -25,8 +25,6 @@ import org.microemu.MIDletBridge;
 
 public final class Manager
 {
-    public static final String TONE_DEVICE_LOCATOR = "device://tone";
-
     public static Player createPlayer(String locator) throws IOException, MediaException
     {
         if(locator.equals("capture://video"))
