@@ -612,6 +612,7 @@ public final class CommandHandler
                 AppState.menuAction = "46";
                 AppState.screenHeights[20] = AppState.lineHeight + 12;
                 AppState.scrollPositions[20] = 0;
+                AppState.previousScreen = AppState.screen;
                 AppState.screen = 20;
                 max99.canv.repaint();
             } else

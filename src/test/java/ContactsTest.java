@@ -129,6 +129,9 @@ public class ContactsTest extends Phone
         select(friend);
         key(POUND);
         assertEquals(20, AppState.screen);
+        key(SOFT_RIGHT);
+        assertEquals(5, AppState.screen);
+        key(POUND);
         pick("Hapus kontak");
         waitFor("contact removed", () -> AppState.onlineContacts.length == 1);
         assertFalse(server.accounts.get(me).contacts.contains(friend));
