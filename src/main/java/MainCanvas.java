@@ -782,6 +782,8 @@ public final class MainCanvas extends Canvas implements CommandListener
             if(i == sel && y + height > bottom && i > firstVisible)
             {
                 firstVisible++;
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, w, AppState.viewY);
                 return paintRows(g, lh + 10, w, lh);
             }
             if(i == sel && ("" + commands.elementAt(i)).length() > 0)
