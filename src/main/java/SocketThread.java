@@ -122,7 +122,7 @@ public final class SocketThread extends Thread
     /**
      * Used by other code while run is blocked in read. On success it records StatusCodes.status in
      * sentStatus. On failure it disconnects, and closing the input makes run's pending read fail
-     * and return; as in run, only a failure that closed does not account for is shown.
+     * and return; as in run, a failure after a deliberate close (closed set) shows no alert.
      */
     public final void send(String s)
     {
