@@ -29,6 +29,7 @@ public final class MainCanvas extends Canvas implements CommandListener
     private String title = "";
     int menuOpen = 0;
     private int firstVisible = 0;
+    private int paintedScreen = -1;
     private Font font;
 
     public MainCanvas()
@@ -770,6 +771,9 @@ public final class MainCanvas extends Canvas implements CommandListener
     {
         int s = AppState.screen;
         int sel = AppState.scrollPositions[s];
+        if(s != paintedScreen)
+            firstVisible = 0;
+        paintedScreen = s;
         if(sel < firstVisible)
             firstVisible = sel;
         int bottom = AppState.viewY - lh;
