@@ -329,8 +329,13 @@ public class ChatServer
             } else
             if(type.equals("BLCK"))
             {
-                me.blocked.add(f[0]);
-                alert("Info", f[0] + " diblokir");
+                if(!accounts.containsKey(f[0]))
+                    alert("Blokir", "ID " + f[0] + " tidak ada");
+                else
+                {
+                    me.blocked.add(f[0]);
+                    alert("Info", f[0] + " diblokir");
+                }
             } else
             if(type.equals("UNBL"))
             {
@@ -553,10 +558,9 @@ public class ChatServer
     {
         if(me.requests.remove(a.id) == null)
             return;
-        me.contacts.add(a.id);
-        a.contacts.add(me.id);
-        me.client.send("STAT", a.id, "" + a.status, "3");
-        if(a.client != null)
+        if(me.contacts.add(a.id))
+            me.client.send("STAT", a.id, "" + a.status, "3");
+        if(a.contacts.add(me.id) && a.client != null)
         {
             a.client.send("STAT", me.id, "" + me.status, "3");
             a.client.send("ALRT", "15", "Teman baru", me.id + " menerima permintaanmu", base() + "img/" + me.id + ".png");
@@ -663,7 +667,7 @@ public class ChatServer
                 files.put(slot, data);
                 Account a = accounts.get(to[0]);
                 String url = base() + "files/" + slot;
-                if(a == null || a.client == null)
+                if(a == null || a.client == null || a.blocked.contains(to[1]))
                     return;
                 if(to[2].equals("3"))
                 {

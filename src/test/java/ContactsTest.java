@@ -104,18 +104,26 @@ public class ContactsTest extends Phone
         account(a, "pw");
         account(b, "pw");
         Peer pa = new Peer(a, "pw"), pb = new Peer(b, "pw");
-        pa.send(PacketBuilder.buildMessage3(me, "kenalan", "1"));
-        pb.send(PacketBuilder.buildMessage3(me, "", "1"));
-        waitFor("two requests", () -> AppState.pendingIds.size() == 2 && AppState.screen == 10);
+        Peer from[] = { pa, peer, pb };
+        for(int i = 0; i < 3; i++)
+        {
+            from[i].send(PacketBuilder.buildMessage3(me, i == 0 ? "kenalan" : "", "1"));
+            int n = i + 1;
+            waitFor("requests", () -> AppState.pendingIds.size() == n && AppState.screen == 10);
+        }
         assertTrue(shows("Dari: " + b));
         pick("Tolak");
         assertTrue(ChatServer.fields(pb.await("ALRT"))[2].contains("menolak"));
+        closeAlert();
+        assertTrue(shows("Dari: " + friend));
+        pick("Terima"); // already a friend
         closeAlert();
         assertTrue(shows("kenalan"));
         pick("Terima");
         waitFor("new contact", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(a + "%1"));
         assertEquals(5, AppState.screen);
         assertFalse(AppState.contactList.contains(b));
+        assertEquals(2, AppState.onlineContacts.length);
         String added[] = pa.fields("STAT");
         assertEquals(Arrays.asList(me, "3"), Arrays.asList(added[0], added[2]));
     }
@@ -164,9 +172,16 @@ public class ContactsTest extends Phone
         key(DOWN);
         key(FIRE);
         assertEquals(16, AppState.screen);
+        type("ID", unique("none"));
+        pick("Blokir");
+        alert("tidak ada");
         type("ID", friend);
         pick("Blokir");
         alert("diblokir");
+        AppState.imageName = "";
+        int stored = server.files.size();
+        MediaTest.upload(peer, me, "1", ChatServer.avatar("peer"));
+        waitFor("picture stored", () -> server.files.size() > stored);
         peer.send(PacketBuilder.buildMessage3(me, "", "1"));
         peer.send(PacketBuilder.buildText(me, "masih ada?", "0"));
         peer.send(PacketBuilder.buildOnlineList());
@@ -179,6 +194,9 @@ public class ContactsTest extends Phone
         waitFor("blocked list", () -> AppState.screen == 20 && AppState.menuAction.equals("51"));
         assertEquals(0, AppState.groupNames.size());
         assertFalse(AppState.pendingIds.contains(friend));
+        assertEquals("", AppState.imageName);
+        assertEquals(0, row(friend));
+        assertEquals(1, max99.canv.labels.size());
         pick(friend);
         alert("tidak diblokir lagi");
         peer.send(PacketBuilder.buildText(me, "sekarang?", "0"));
