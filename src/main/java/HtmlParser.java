@@ -20,9 +20,8 @@ public final class HtmlParser
         String s3 = "";
         int l = s1.length();
         int j = indexOfText(s, s1);
-        // When s1 is missing, j is -1 and s4 starts at l - 1; the j >= 0 test below then discards
-        // whatever k turns out to be.
-        String s4 = s.substring(j + l);
+        // When s1 is missing, j is -1 and nothing after it is searched.
+        String s4 = j >= 0 ? s.substring(j + l) : "";
         int k = indexOfText(s4, s2);
         // Requiring k > 0 means an empty value such as href="" also yields "".
         if(j >= 0 & k > 0)
@@ -57,11 +56,10 @@ public final class HtmlParser
                 // first '>'. Example: "<a href=\"u\">" gives k = 1, i1 = 10 and the name "a".
                 int k = s.substring(l + 1).indexOf(" ");
                 int i1 = s.substring(l + 1).indexOf(">");
-                // If no later space or no later '>' exists, the loop ends instead of skipping this
-                // '<', so the rest of the page is dropped.
-                if(k == -1 | i1 == -1)
+                // If no later '>' exists, the loop ends; with no later space the name ends at '>'.
+                if(i1 == -1)
                     break;
-                String s1 = s.substring(l + 1, (l + 1) + (k <= i1 ? k : i1));
+                String s1 = s.substring(l + 1, (l + 1) + (k <= i1 & k != -1 ? k : i1));
                 if(s1.toUpperCase().equals("BR"))
                 {
                     // Content starts after the four characters "<BR>", which assumes the opening
@@ -126,8 +124,8 @@ public final class HtmlParser
                 if(s1.toUpperCase().equals("A"))
                 {
                     // Content starts right after "<A", so it includes the attributes. The href
-                    // value and the text after the first quote followed by '>' become two
-                    // consecutive entries, both tagged A.
+                    // value and the text after the first '>' become two consecutive entries, both
+                    // tagged A.
                     if((j = s.substring(l + 2).toUpperCase().indexOf("</A>")) == -1)
                     {
                         CommandHandler.showAlert("Error", "An error occured while parsing html", "", "Continue");
@@ -135,7 +133,7 @@ public final class HtmlParser
                     }
                     String s3 = s.substring(l + 2, (l + 2) + j);
                     String s5 = extractBetween(s3, "href=\"", "\"");
-                    s2 = s3.substring(s3.indexOf("\">") + 2);
+                    s2 = s3.substring(s3.indexOf(">") + 1);
                     texts.addElement(s5);
                     texts.addElement(s2);
                     tags.addElement("A");
@@ -234,7 +232,7 @@ public final class HtmlParser
                         s6 = "FF0000";
                     texts.addElement(s6);
                     tags.addElement("FONT");
-                    s2 = s4.substring(s4.indexOf("\">") + 2);
+                    s2 = s4.substring(s4.indexOf(">") + 1);
                     texts.addElement(s2);
                     tags.addElement("FONT");
                     l += 11 + j;
@@ -301,8 +299,8 @@ public final class HtmlParser
                 if(s1.toUpperCase().equals("INPUT"))
                 {
                     // "<INPUT " is seven characters long. TEXT and HIDDEN add name then value,
-                    // SUBMIT adds only its value, and for any other type nothing is added and l is
-                    // not advanced.
+                    // SUBMIT adds only its value, and 1 + 7 + j plus the increment lands just after
+                    // the "/>"; for any other type nothing is added and l is not advanced.
                     String s14 = extractBetween(s.substring(l + 7), "type=\"", "\"");
                     if(s14.toUpperCase().equals("TEXT"))
                     {
@@ -315,7 +313,7 @@ public final class HtmlParser
                         tags.addElement("INPUT_TXT");
                         texts.addElement(s18);
                         tags.addElement("INPUT_TXT");
-                        l += 2 + 7 + j;
+                        l += 1 + 7 + j;
                     } else
                     if(s14.toUpperCase().equals("SUBMIT"))
                     {
@@ -323,7 +321,7 @@ public final class HtmlParser
                         String s17 = extractBetween(s.substring(l + 7), "value=\"", "\"");
                         texts.addElement(s17);
                         tags.addElement("INPUT_BTN");
-                        l += 2 + 7 + j;
+                        l += 1 + 7 + j;
                     } else
                     if(s14.toUpperCase().equals("HIDDEN"))
                     {
@@ -334,7 +332,7 @@ public final class HtmlParser
                         tags.addElement("HIDDEN");
                         texts.addElement(s20);
                         tags.addElement("HIDDEN");
-                        l += 2 + 7 + j;
+                        l += 1 + 7 + j;
                     }
                     continue;
                 }

@@ -47,6 +47,10 @@ public class WebTest extends Phone
         page("Halo Budi Baru");
         key(SOFT_RIGHT);
         assertEquals(5, AppState.screen);
+        HtmlParser.texts.removeAllElements();
+        HtmlParser.tags.removeAllElements();
+        new HtmlParser("<a>x</a><input type=\"hidden\" name=\"s\" value=\"v\" /><input type=\"text\" name=\"n\" value=\"w\" /><p>end</p>");
+        assertEquals("[A, A, HIDDEN, HIDDEN, INPUT_TXT, INPUT_TXT, P]", HtmlParser.tags.toString());
     }
 
     @Test
