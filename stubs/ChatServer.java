@@ -718,10 +718,11 @@ public class ChatServer
         {
             String path = x.getRequestURI().getPath().substring(1);
             Map<String, String> q = query(x.getRequestURI().getRawQuery());
+            Map<String, String> form = query(new String(x.getRequestBody().readAllBytes(), "ISO-8859-1"));
             byte body[];
             synchronized(this)
             {
-                body = page(path, q);
+                body = page(path, q, form);
             }
             int code = body == null ? 404 : 200;
             if(body == null)
@@ -736,7 +737,7 @@ public class ChatServer
         x.close();
     }
 
-    byte[] page(String path, Map<String, String> q) throws Exception
+    byte[] page(String path, Map<String, String> q, Map<String, String> form) throws Exception
     {
         if(path.equals("iplist"))
             return html("<ip>127.0.0.1</ip><port>" + tcpPort + "</port>");
@@ -757,7 +758,7 @@ public class ChatServer
         {
             Account m = accounts.get(q.get("id"));
             Account owner = accounts.get(q.get("regid"));
-            if(m == null || owner == null || !m.password.toLowerCase().equals(q.get("pass")))
+            if(m == null || owner == null || !m.password.equals(form.get("pass")))
                 return html("ERROR");
             multi.put(m.id, owner.id);
             if(owner.client != null)

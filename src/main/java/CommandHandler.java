@@ -1275,7 +1275,8 @@ public final class CommandHandler
             } else
             if(split[1].compareTo("1") == 0)
             {
-                HttpFetchThread fetchThread = new HttpFetchThread(AppState.loginUrl + "" + AppState.fields[26].toLowerCase().trim() + "&pass=" + AppState.fields[27].toLowerCase().trim() + "&regid=" + AppState.fields[5].toLowerCase().trim(), 2);
+                HttpFetchThread fetchThread = new HttpFetchThread(AppState.loginUrl + "" + AppState.fields[26].toLowerCase().trim() + "&regid=" + AppState.fields[5].toLowerCase().trim(), 2);
+                fetchThread.body = "pass=" + AppState.fields[27].trim();
                 fetchThread.start();
                 AppState.screen = AppState.senders.size() <= 0 ? 6 : 7;
                 showAlert("Info", "Set login multi berhasil", "", "Lanjut");

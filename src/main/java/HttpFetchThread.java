@@ -3,9 +3,11 @@
  * the ip and port found in it into fields 7 and 8. Mode 10 does the same, then starts a new
  * SocketThread in reconnect mode and saves the address. Mode 2 only reads a few bytes. Any other
  * mode parses the body with HtmlParser and switches the canvas to screen 14. Any exception ends in
- * an alert naming the URL.
+ * an alert naming the URL. A non-empty body (the multi login's password) is posted as a form. The
+ * stream and the connection are closed however the fetch ends.
  */
 import java.io.DataInputStream;
+import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -23,10 +25,18 @@ public final class HttpFetchThread extends Thread
     public final void run()
     {
         String url = this.url;
+        HttpConnection httpconnection = null;
         try
         {
-            HttpConnection httpconnection = (HttpConnection)Connector.open(url);
-            httpconnection.openOutputStream();
+            httpconnection = (HttpConnection)Connector.open(url);
+            if(body.length() > 0)
+            {
+                httpconnection.setRequestMethod(HttpConnection.POST);
+                httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
+            OutputStream output = httpconnection.openOutputStream();
+            output.write(body.getBytes());
+            output.close();
             input = httpconnection.openDataInputStream();
             String s = "";
             int i = 0;
@@ -97,16 +107,30 @@ public final class HttpFetchThread extends Thread
             AppState.scrollPositions[14] = 0;
             AppState.screenHeights[14] = AppState.lineHeight;
             max99.canv.repaint();
-            input.close();
-            httpconnection.close();
         }
         catch(Exception exception)
         {
             CommandHandler.showAlert("Error", "Error while retrieving url : " + url + " reason : " + exception.toString(), "", "Lanjut");
         }
+        finally
+        {
+            try
+            {
+                if(input != null)
+                    input.close();
+            }
+            catch(Exception _ex) { }
+            try
+            {
+                if(httpconnection != null)
+                    httpconnection.close();
+            }
+            catch(Exception _ex) { }
+        }
     }
 
     public DataInputStream input;
+    public String body = "";
     public String url;
     public int mode;
 }

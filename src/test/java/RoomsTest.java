@@ -133,12 +133,12 @@ public class RoomsTest extends Phone
     public void j19MultiLogin() throws Exception
     {
         String m = unique("mu");
-        account(m, "pw");
+        account(m, "Pw9");
         AppState.screen = 6;
         menu(SOFT_LEFT, 5);
         assertEquals(18, AppState.screen);
         type("ID multi", m);
-        type("Password", "pw");
+        type("Password", "Pw9");
         pick("Simpan");
         alert("Setup beres");
         pick("Login");
