@@ -144,16 +144,23 @@ public final class SocketThread extends Thread
 
     /**
      * closed is set before the streams close so that run treats the resulting read failure as
-     * deliberate. If a close throws, the screen still switches to 2.
+     * deliberate. If the input's close throws, the output and the socket are still closed, and the
+     * screen still switches to 2.
      */
     private void disconnect()
     {
         try
         {
             closed = 1;
-            input.close();
-            output.close();
-            socket.close();
+            try
+            {
+                input.close();
+            }
+            finally
+            {
+                output.close();
+                socket.close();
+            }
             input = null;
             output = null;
             socket = null;
