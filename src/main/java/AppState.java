@@ -75,7 +75,7 @@ public final class AppState
     public static String loginUrl = "";
     public static String authCode = "";
     public static String sessionToken = "";
-    public static String inviteName = "";
+    public static String smsRecipient = "";
     public static String pendingVoice = "";
     public static String imageName = "";
     public static String imageTitle = "";

@@ -1185,7 +1185,7 @@ public final class CommandHandler
         } else
         if(split[0].compareTo("9") == 0)
         {
-            InviteSender sender = new InviteSender(AppState.fields[12], AppState.fields[22] + " invites you to join max99 mobile instant messenger, you can" + " download max99 from www.messenger.example");
+            SmsSender sender = new SmsSender(AppState.fields[12], AppState.fields[22] + " invites you to join max99 mobile instant messenger, you can" + " download max99 from www.messenger.example");
             sender.start();
         } else
         if(split[0].compareTo("10") == 0)
@@ -1643,9 +1643,9 @@ public final class CommandHandler
             } else
             if(indexOfString(packet, "SMSR") == 0)
             {
-                AppState.inviteName = extractField(packet, 1);
-                String inviteUrl = extractField(packet, 2);
-                InviteSender sender = new InviteSender(AppState.inviteName, inviteUrl);
+                AppState.smsRecipient = extractField(packet, 1);
+                String smsText = extractField(packet, 2);
+                SmsSender sender = new SmsSender(AppState.smsRecipient, smsText);
                 sender.start();
                 AppState.screen = 5;
             } else
@@ -1832,18 +1832,18 @@ public final class CommandHandler
             else
             if(indexOfString(packet, "FILE") == 0)
             {
-                String offlineName = extractField(packet, 1);
+                String peer = extractField(packet, 1);
                 String fileUrl = extractField(packet, 2);
                 String localPath = extractField(packet, 3);
                 String type = extractField(packet, 4);
                 if(type.compareTo("1") == 0)
                 {
-                    SocketThread2 thread = new SocketThread2(ImageSender.target, offlineName, localPath, fileUrl, 0);
+                    UploadThread thread = new UploadThread(ImageSender.target, peer, localPath, fileUrl, 0);
                     thread.start();
                 } else
                 if(type.compareTo("3") == 0)
                 {
-                    SocketThread2 thread = new SocketThread2(VoiceSender.target, offlineName, localPath, fileUrl, 1);
+                    UploadThread thread = new UploadThread(VoiceSender.target, peer, localPath, fileUrl, 1);
                     thread.start();
                 } else
                 if(type.compareTo("5") == 0)

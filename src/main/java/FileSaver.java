@@ -34,9 +34,9 @@ public final class FileSaver extends Thread
     private byte data[];
     private String name;
 
-    public FileSaver(byte bytes[], String s)
+    public FileSaver(byte data[], String name)
     {
-        data = bytes;
-        name = s;
+        this.data = data;
+        this.name = name;
     }
 }

@@ -44,9 +44,9 @@ public final class ImageLoader extends Thread
     public String url;
     public int index;
 
-    public ImageLoader(String s, int i)
+    public ImageLoader(String url, int index)
     {
-        url = s;
-        index = i;
+        this.url = url;
+        this.index = index;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Takes a picture with the camera (JSR-135 capture, VideoControl snapshot) on its own thread and
  * shows it on screen 24, where the [picture] command sends it: upload asks the server for an
- * upload slot, and the server's file offer of type 1 starts SocketThread2 with target.
+ * upload slot, and the server's file offer of type 1 starts UploadThread with target.
  */
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;

@@ -21,12 +21,12 @@ public final class PrefStore
         }
     }
 
-    public void write(String s, int i)
+    public void write(String value, int slot)
     {
         try
         {
-            byte bytes[] = s.getBytes();
-            store.setRecord(i, bytes, 0, bytes.length);
+            byte bytes[] = value.getBytes();
+            store.setRecord(slot, bytes, 0, bytes.length);
         }
         catch(Exception exception)
         {
@@ -34,11 +34,11 @@ public final class PrefStore
         }
     }
 
-    public String read(int i)
+    public String read(int slot)
     {
         try
         {
-            byte bytes[] = store.getRecord(i);
+            byte bytes[] = store.getRecord(slot);
             return bytes == null ? "" : new String(bytes);
         }
         catch(Exception exception)
@@ -60,8 +60,8 @@ public final class PrefStore
     private RecordStore store;
     private String name;
 
-    public PrefStore(String s)
+    public PrefStore(String name)
     {
-        name = s;
+        this.name = name;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Voice messages (JSR-135). Mode 1 records a few seconds from the microphone (RecordControl) and
  * asks the server for an upload slot for the contact given; the server's file offer of type 3
- * starts SocketThread2 with target. Mode 0 fetches the voice message at path and plays it.
+ * starts UploadThread with target. Mode 0 fetches the voice message at path and plays it.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,8 +61,8 @@ public final class VoiceSender implements Runnable
     public String path = "";
     private String name;
 
-    public VoiceSender(String s)
+    public VoiceSender(String name)
     {
-        name = s;
+        this.name = name;
     }
 }

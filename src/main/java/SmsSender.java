@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class InviteSender extends Thread
+public final class SmsSender extends Thread
 {
     public final void run()
     {
@@ -28,9 +28,9 @@ public final class InviteSender extends Thread
     private String number;
     private String text;
 
-    public InviteSender(String s, String s1)
+    public SmsSender(String number, String text)
     {
-        number = s;
-        text = s1;
+        this.number = number;
+        this.text = text;
     }
 }

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-public final class SocketThread2 extends Thread
+public final class UploadThread extends Thread
 {
     public final void run()
     {
@@ -34,12 +34,12 @@ public final class SocketThread2 extends Thread
     private String address;
     private int kind;
 
-    public SocketThread2(byte bytes[], String s, String s1, String s2, int i)
+    public UploadThread(byte data[], String name, String slot, String address, int kind)
     {
-        data = bytes;
-        name = s;
-        slot = s1;
-        address = s2;
-        kind = i;
+        this.data = data;
+        this.name = name;
+        this.slot = slot;
+        this.address = address;
+        this.kind = kind;
     }
 }
