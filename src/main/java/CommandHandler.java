@@ -521,9 +521,9 @@ public final class CommandHandler
             if(split[1].compareTo("0") == 0)
             {
                 if(AppState.useAlternate == 1)
-                    networkThread.send(PacketBuilder.buildCommand3(AppState.fields[40], AppState.fields[41], AppState.fields[42]));
+                    networkThread.send(PacketBuilder.buildSmsAuth(AppState.fields[40], AppState.fields[41], AppState.fields[42]));
                 else
-                    networkThread.send(PacketBuilder.buildCommand3(AppState.fields[5], AppState.fields[6], AppState.fields[42]));
+                    networkThread.send(PacketBuilder.buildSmsAuth(AppState.fields[5], AppState.fields[6], AppState.fields[42]));
                 showAlert("Info", "Mohon tunggu ...", "", "Kembali");
             } else
             if(split[1].compareTo("1") == 0)
@@ -723,11 +723,11 @@ public final class CommandHandler
             } else
             if(split[2].compareTo("1") == 0)
             {
-                networkThread.send(PacketBuilder.buildInvite(split[3]));
+                networkThread.send(PacketBuilder.buildJoin(split[3]));
             } else
             if(split[2].compareTo("2") == 0)
             {
-                networkThread.send(PacketBuilder.buildInvite(split[3]));
+                networkThread.send(PacketBuilder.buildJoin(split[3]));
             } else
             if(split[2].compareTo("3") == 0)
             {
@@ -744,7 +744,7 @@ public final class CommandHandler
                 } else
                 if(split[1].compareTo("2") == 0)
                 {
-                    networkThread.send(PacketBuilder.buildContactList());
+                    networkThread.send(PacketBuilder.buildWaitingList());
                     AppState.menuCursor = 0;
                     max99.canv.repaint();
                 } else
@@ -868,7 +868,7 @@ public final class CommandHandler
                     } else
                     if(split[1].compareTo("1") == 0)
                     {
-                        networkThread.send(PacketBuilder.buildStatus(AppState.selectedName, "0"));
+                        networkThread.send(PacketBuilder.buildRelation(AppState.selectedName, "0"));
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     }
@@ -1102,7 +1102,7 @@ public final class CommandHandler
                     } else
                     if(split[1].compareTo("3") == 0)
                     {
-                        networkThread.send(PacketBuilder.buildRoomCommand("join#" + AppState.selectedName, AppState.fields[26].toLowerCase().trim()));
+                        networkThread.send(PacketBuilder.buildMultiCommand("join#" + AppState.selectedName, AppState.fields[26].toLowerCase().trim()));
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     } else
@@ -1114,7 +1114,7 @@ public final class CommandHandler
                     } else
                     if(split[1].compareTo("5") == 0)
                     {
-                        networkThread.send(PacketBuilder.buildRoomCommand("leave#" + AppState.selectedName, AppState.fields[26].toLowerCase().trim()));
+                        networkThread.send(PacketBuilder.buildMultiCommand("leave#" + AppState.selectedName, AppState.fields[26].toLowerCase().trim()));
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     } else
@@ -1192,7 +1192,7 @@ public final class CommandHandler
         {
             if(split[1].compareTo("0") == 0)
             {
-                networkThread.send(PacketBuilder.buildMessage3(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "", "", "0"));
+                networkThread.send(PacketBuilder.buildAddContact(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "", "", "0"));
                 AppState.pendingIds.removeElement(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "");
                 AppState.pendingTexts.removeElement(AppState.pendingTexts.elementAt(AppState.pendingTexts.size() - 1) + "");
                 AppState.screenHeights[AppState.screen] = AppState.lineHeight + 12;
@@ -1202,7 +1202,7 @@ public final class CommandHandler
             } else
             if(split[1].compareTo("1") == 0)
             {
-                networkThread.send(PacketBuilder.buildStatus(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "", "0"));
+                networkThread.send(PacketBuilder.buildRelation(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "", "0"));
                 AppState.pendingIds.removeElement(AppState.pendingIds.elementAt(AppState.pendingIds.size() - 1) + "");
                 AppState.pendingTexts.removeElement(AppState.pendingTexts.elementAt(AppState.pendingTexts.size() - 1) + "");
                 AppState.screenHeights[AppState.screen] = AppState.lineHeight + 12;
@@ -1227,7 +1227,7 @@ public final class CommandHandler
             if(split[1].compareTo("4") == 0)
             {
                 showAlert("Message", "tunggu ya..", "Kembali", "");
-                networkThread.send(PacketBuilder.buildStatus("1", "1"));
+                networkThread.send(PacketBuilder.buildRelation("1", "1"));
                 AppState.screen = AppState.isLoggedIn != 0 ? 1 : 5;
             }
             max99.canv.repaint();
@@ -1235,13 +1235,13 @@ public final class CommandHandler
         if(split[0].compareTo("11") == 0)
         {
             if(split[1].compareTo("0") == 0)
-                networkThread.send(PacketBuilder.buildSetup(AppState.fields[17], AppState.fields[18], AppState.fields[19], AppState.fields[20], AppState.fields[21]));
+                networkThread.send(PacketBuilder.buildProfile(AppState.fields[17], AppState.fields[18], AppState.fields[19], AppState.fields[20], AppState.fields[21]));
         } else
         if(split[0].compareTo("13") == 0)
         {
             if(split[1].compareTo("0") == 0)
             {
-                networkThread.send(PacketBuilder.buildMessage3(AppState.fields[10], AppState.fields[11], "1"));
+                networkThread.send(PacketBuilder.buildAddContact(AppState.fields[10], AppState.fields[11], "1"));
                 AppState.fields[10] = "";
                 AppState.fields[11] = "";
                 showAlert("Message", "Reques add terkirim...", "Kembali", "");
@@ -1251,7 +1251,7 @@ public final class CommandHandler
         if(split[0].compareTo("15") == 0)
         {
             if(split[1].compareTo("0") == 0)
-                networkThread.send(PacketBuilder.buildInvite(AppState.fields[23]));
+                networkThread.send(PacketBuilder.buildJoin(AppState.fields[23]));
         } else
         if(split[0].compareTo("16") == 0)
         {
@@ -1283,7 +1283,7 @@ public final class CommandHandler
             } else
             if(split[1].compareTo("2") == 0)
             {
-                networkThread.send(PacketBuilder.buildRoomCommand("", AppState.fields[26].toLowerCase().trim()));
+                networkThread.send(PacketBuilder.buildMultiCommand("", AppState.fields[26].toLowerCase().trim()));
                 AppState.screen = AppState.senders.size() <= 0 ? 6 : 7;
                 showAlert("Info", "", "", "Lanjut");
             } else
@@ -1428,7 +1428,7 @@ public final class CommandHandler
             {
                 AppState.screen = 7;
                 if(split[1].compareTo("40") == 0)
-                    networkThread.send(PacketBuilder.buildCommand(AppState.selectedName, split[3]));
+                    networkThread.send(PacketBuilder.buildKick(AppState.selectedName, split[3]));
                 else
                 if(split[1].compareTo("41") == 0)
                 {
@@ -1442,13 +1442,13 @@ public final class CommandHandler
                     AppState.menuCursor = 0;
                 } else
                 if(split[1].compareTo("43") == 0)
-                    networkThread.send(PacketBuilder.buildForward(AppState.selectedName, split[3]));
+                    networkThread.send(PacketBuilder.buildMute(AppState.selectedName, split[3]));
                 else
                 if(split[1].compareTo("44") == 0)
-                    networkThread.send(PacketBuilder.buildRoomCommand("kick#" + AppState.selectedName + "%" + split[3], AppState.fields[26].toLowerCase().trim()));
+                    networkThread.send(PacketBuilder.buildMultiCommand("kick#" + AppState.selectedName + "%" + split[3], AppState.fields[26].toLowerCase().trim()));
                 else
                 if(split[1].compareTo("45") == 0)
-                    networkThread.send(PacketBuilder.buildGroupAction(split[3], AppState.selectedName));
+                    networkThread.send(PacketBuilder.buildNewGroup(split[3], AppState.selectedName));
                 else
                 if(split[1].compareTo("46") == 0)
                 {
@@ -1508,10 +1508,10 @@ public final class CommandHandler
                 {
                     int index = split[3].indexOf("]");
                     String name = split[3].substring(index + 2);
-                    networkThread.send(PacketBuilder.buildInvite(name));
+                    networkThread.send(PacketBuilder.buildJoin(name));
                 } else
                 if(split[1].compareTo("49") == 0)
-                    networkThread.send(PacketBuilder.buildInviteTo(AppState.selectedName, split[3]));
+                    networkThread.send(PacketBuilder.buildGroupInvite(AppState.selectedName, split[3]));
                 else
                 if(split[1].compareTo("50") == 0)
                 {
@@ -1543,7 +1543,7 @@ public final class CommandHandler
                     }
                 } else
                 if(split[1].compareTo("51") == 0)
-                    networkThread.send(PacketBuilder.buildStatus(split[3], "2"));
+                    networkThread.send(PacketBuilder.buildRelation(split[3], "2"));
             }
             max99.canv.repaint();
         } else
@@ -1637,7 +1637,7 @@ public final class CommandHandler
             {
                 AppState.contactList = extractField(packet, 1);
                 parseContacts(AppState.contactList);
-                networkThread.send(PacketBuilder.buildContactList());
+                networkThread.send(PacketBuilder.buildWaitingList());
                 AppState.screen = 5;
                 max99.canv.repaint();
             } else

@@ -48,17 +48,17 @@ public final class PacketBuilder
         return build("LOGN", new String[] { id.trim().toLowerCase(), answer, status });
     }
 
-    public static String buildLogin(String id, String password, String name, String email, String phone)
+    public static String buildSignUp(String id, String password, String name, String email, String phone)
     {
         return build("SIGN", new String[] { id.trim().toLowerCase(), password, name, email, phone });
     }
 
-    public static String buildCommand3(String id, String password, String key)
+    public static String buildSmsAuth(String id, String password, String key)
     {
         return build("SMSA", new String[] { id.trim().toLowerCase(), password, key });
     }
 
-    public static String buildContactList()
+    public static String buildWaitingList()
     {
         return buildRaw("WAIT");
     }
@@ -88,12 +88,12 @@ public final class PacketBuilder
         return buildRaw("OFFL");
     }
 
-    public static String buildInvite(String room)
+    public static String buildJoin(String room)
     {
         return build("JOIN", room.trim().toLowerCase());
     }
 
-    public static String buildStatus(String id, String code)
+    public static String buildRelation(String id, String code)
     {
         return build("RELN", id, code);
     }
@@ -118,17 +118,17 @@ public final class PacketBuilder
         return build("MEMB", group);
     }
 
-    public static String buildRoomCommand(String command, String multiId)
+    public static String buildMultiCommand(String command, String multiId)
     {
         return build("MULT", command, multiId);
     }
 
-    public static String buildMessage3(String id, String text, String mode)
+    public static String buildAddContact(String id, String text, String mode)
     {
         return build("ADDC", new String[] { id.trim().toLowerCase(), text, mode });
     }
 
-    public static String buildSetup(String name, String age, String city, String hobby, String about)
+    public static String buildProfile(String name, String age, String city, String hobby, String about)
     {
         return build("PROF", new String[] { name, age, city, hobby, about });
     }
@@ -148,22 +148,22 @@ public final class PacketBuilder
         return build("OMSG", id.trim().toLowerCase(), text);
     }
 
-    public static String buildCommand(String room, String user)
+    public static String buildKick(String room, String user)
     {
         return build("KICK", room, user);
     }
 
-    public static String buildForward(String room, String user)
+    public static String buildMute(String room, String user)
     {
         return build("MUTE", room, user);
     }
 
-    public static String buildGroupAction(String friend, String chat)
+    public static String buildNewGroup(String friend, String chat)
     {
         return build("GRUP", friend, chat);
     }
 
-    public static String buildInviteTo(String group, String friend)
+    public static String buildGroupInvite(String group, String friend)
     {
         return build("GINV", group, friend);
     }

@@ -60,7 +60,7 @@ public final class SocketThread extends Thread
             CommandHandler.showAlert("Masuk", "Tunggu ya...", "", "Kembali");
         } else
         if(mode == 0)
-            send(PacketBuilder.buildLogin(AppState.fields[0], AppState.fields[1], AppState.fields[2], AppState.fields[3], AppState.fields[4]));
+            send(PacketBuilder.buildSignUp(AppState.fields[0], AppState.fields[1], AppState.fields[2], AppState.fields[3], AppState.fields[4]));
         int i = 0;
         int j = 0;
         while(socket != null & input != null & output != null)

@@ -31,7 +31,7 @@ public class ContactsTest extends Phone
         alert("Reques add terkirim");
         assertEquals("temenan yuk", peer.fields("FREQ")[1]);
         AppState.pageImages.remove("-1");
-        peer.send(PacketBuilder.buildMessage3(me, "", "0"));
+        peer.send(PacketBuilder.buildAddContact(me, "", "0"));
         waitFor("friend in the list", () -> AppState.onlineContacts.length == 1);
         waitFor("the new friend's picture", () -> AppState.screen == 24 && AppState.pageImages.get("-1") != null);
         alert("menerima");
@@ -107,7 +107,7 @@ public class ContactsTest extends Phone
         Peer from[] = { pa, peer, pb };
         for(int i = 0; i < 3; i++)
         {
-            from[i].send(PacketBuilder.buildMessage3(me, i == 0 ? "kenalan" : "", "1"));
+            from[i].send(PacketBuilder.buildAddContact(me, i == 0 ? "kenalan" : "", "1"));
             int n = i + 1;
             waitFor("requests", () -> AppState.pendingIds.size() == n && AppState.screen == 10);
         }
@@ -182,7 +182,7 @@ public class ContactsTest extends Phone
         int stored = server.files.size();
         MediaTest.upload(peer, me, "1", ChatServer.avatar("peer"));
         waitFor("picture stored", () -> server.files.size() > stored);
-        peer.send(PacketBuilder.buildMessage3(me, "", "1"));
+        peer.send(PacketBuilder.buildAddContact(me, "", "1"));
         peer.send(PacketBuilder.buildText(me, "masih ada?", "0"));
         peer.send(PacketBuilder.buildOnlineList());
         peer.await("LIST");

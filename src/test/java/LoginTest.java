@@ -76,10 +76,10 @@ public class LoginTest extends Phone
         account(me, "pw");
         account(friend, "pw2");
         Peer f = new Peer(friend, "pw2");
-        f.send(PacketBuilder.buildMessage3(me, "hai", "1"));
+        f.send(PacketBuilder.buildAddContact(me, "hai", "1"));
         Peer m = new Peer(me, "pw");
         m.await("FREQ");
-        m.send(PacketBuilder.buildMessage3(friend, "", "0"));
+        m.send(PacketBuilder.buildAddContact(friend, "", "0"));
         m.await("STAT");
         m.socket.close();
         address("127.0.0.1", "" + server.tcpPort);

@@ -67,7 +67,7 @@ public class MediaTest extends Phone
     {
         String id = unique("j7u");
         Peer p = new Peer();
-        p.send(PacketBuilder.buildLogin(id, "pw", "Ani", "ani@mail.example", "0813"));
+        p.send(PacketBuilder.buildSignUp(id, "pw", "Ani", "ani@mail.example", "0813"));
         p.await("ALRT");
         AppState.screen = 2;
         type("ID", id);

@@ -48,7 +48,7 @@ public class Phone
     /** Peer p (account id) asks the MIDlet's account me to be friends; the MIDlet accepts. */
     static void befriend(String me, Peer p, String id) throws Exception
     {
-        p.send(PacketBuilder.buildMessage3(me, "", "1"));
+        p.send(PacketBuilder.buildAddContact(me, "", "1"));
         waitFor("request", () -> AppState.screen == 10);
         pick("Terima");
         waitFor("friend", () -> java.util.Arrays.asList(AppState.onlineContacts).contains(id + "%1"));
@@ -170,7 +170,7 @@ public class Phone
     static void account(String id, String password) throws Exception
     {
         Peer p = new Peer();
-        p.send(PacketBuilder.buildLogin(id, password, id, id + "@mail.example", "0812"));
+        p.send(PacketBuilder.buildSignUp(id, password, id, id + "@mail.example", "0812"));
         p.await("ALRT");
         p.socket.close();
         p = new Peer(id, password, "AUTH");
@@ -236,7 +236,7 @@ public class Phone
         {
             this(id, password, "CLST");
             await("CLST");
-            send(PacketBuilder.buildContactList());
+            send(PacketBuilder.buildWaitingList());
         }
 
         Peer(String id, String password, String first) throws Exception

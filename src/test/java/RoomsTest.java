@@ -93,8 +93,8 @@ public class RoomsTest extends Phone
         waitFor("room page", () -> AppState.screen == 20 && AppState.menuAction.equals("48"));
         pick("[");
         waitFor("room tab", () -> AppState.screen == 7 && current().equals("lobby"));
-        pa.send(PacketBuilder.buildInvite("lobby"));
-        pb.send(PacketBuilder.buildInvite("lobby"));
+        pa.send(PacketBuilder.buildJoin("lobby"));
+        pb.send(PacketBuilder.buildJoin("lobby"));
         waitFor("both in", () -> saw(a + " masuk") && saw(b + " masuk"));
         say("ada orang?");
         assertEquals(me, ChatServer.fields(pa.await("GMSG", "ada orang?"))[0]);
@@ -148,7 +148,7 @@ public class RoomsTest extends Phone
         String room = current();
         menu(SOFT_LEFT, 3);
         waitFor("joined as multi id", () -> saw(m + " masuk"));
-        pa.send(PacketBuilder.buildInvite(room));
+        pa.send(PacketBuilder.buildJoin(room));
         waitFor("peer in the room", () -> saw(a + " masuk"));
         say("dari multi");
         assertEquals(m, ChatServer.fields(pa.await("GMSG", "dari multi"))[0]);
