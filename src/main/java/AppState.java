@@ -18,7 +18,7 @@ public final class AppState
     public static max99 midlet;
     public static PrefStore prefStore = new PrefStore("max99");
     public static String fields[] = new String[70];
-    public static String tempFields[] = { "", "", "", "", "" };
+    public static String profileFields[] = { "", "", "", "", "" };
     public static int settings[] = new int[8];
     public static int radioValues[] = { 1, 0, 1, 0, 0 };
     public static int groupFlags[] = new int[2];
@@ -82,13 +82,13 @@ public final class AppState
     public static String voiceName = "";
     public static String voiceTitle = "";
     public static Hashtable pageImages = new Hashtable();
-    public static int isLoggedIn = 0;
+    public static int awaitingAuth = 0;
     public static int useAlternate = 0;
     public static int editing = 0;
     public static int replyMode = 0;
     public static String inputBuffer = "";
-    public static String keyMapOne = "";
-    public static String keyMapTwo = "";
+    public static String leftSoftKey = "";
+    public static String rightSoftKey = "";
     public static int textIndex = 0;
     public static TextBox textBoxes[] = new TextBox[70];
     public static TextBox inputBox;
@@ -97,10 +97,10 @@ public final class AppState
     public static Command sendCommand = new Command("Kirim", Command.OK, 1);
     public static Command emoticonCommand = new Command("Emoticon", Command.SCREEN, 3);
     public static Command qtextCommand = new Command("QText", Command.SCREEN, 4);
-    public static Timer timer1 = new Timer();
-    public static Timer timer2 = new Timer();
-    public static TimerTask task1 = new BlinkTask();
-    public static TimerTask task2 = new NoticeTask();
+    public static Timer blinkTimer = new Timer();
+    public static Timer noticeTimer = new Timer();
+    public static TimerTask blinkTask = new BlinkTask();
+    public static TimerTask noticeTask = new NoticeTask();
 
     /** Fills the fields and text boxes, then reads every preference slot into its place. */
     public static void load()
@@ -140,8 +140,8 @@ public final class AppState
         settings[7] = readInt(29, settings[7]);
         fields[43] = prefStore.read(30);
         fields[44] = prefStore.read(31);
-        keyMapOne = fields[43];
-        keyMapTwo = fields[44];
+        leftSoftKey = fields[43];
+        rightSoftKey = fields[44];
         fields[46] = prefStore.read(32);
         prefStore.commit();
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.AlertType;
 public final class CommandHandler
 {
     public static SocketThread networkThread = new SocketThread();
-    public static int loginStarted = 0;
+    public static int timersStarted = 0;
     public static ImageSender imageSender;
     public static long lastNotifyTime = 0;
     public static String pendingText = "";
@@ -535,7 +535,7 @@ public final class CommandHandler
             } else
             if(split[1].compareTo("2") == 0)
                 showAlert("Tulung", "An sms will be sent from your sim card when you press 'Authenticate me' button, we will verify and authenticate your ID if no other ID is registered at the number." + "If you want to authenticate manually then send your authentication code to " + AppState.smsNumber + " Your authentication code is :" + "     " + AppState.authCode + "", "", "Kembali");
-            AppState.isLoggedIn = 0;
+            AppState.awaitingAuth = 0;
         } else
         if(split[0].compareTo("3") == 0)
         {
@@ -733,11 +733,11 @@ public final class CommandHandler
             {
                 if(split[1].compareTo("1") == 0)
                 {
-                    AppState.fields[17] = AppState.tempFields[0];
-                    AppState.fields[18] = AppState.tempFields[1];
-                    AppState.fields[19] = AppState.tempFields[2];
-                    AppState.fields[20] = AppState.tempFields[3];
-                    AppState.fields[21] = AppState.tempFields[4];
+                    AppState.fields[17] = AppState.profileFields[0];
+                    AppState.fields[18] = AppState.profileFields[1];
+                    AppState.fields[19] = AppState.profileFields[2];
+                    AppState.fields[20] = AppState.profileFields[3];
+                    AppState.fields[21] = AppState.profileFields[4];
                     AppState.screen = 11;
                     AppState.menuCursor = 0;
                     max99.canv.repaint();
@@ -1198,7 +1198,7 @@ public final class CommandHandler
                 AppState.screenHeights[AppState.screen] = AppState.lineHeight + 12;
                 showAlert("Message", "tunggu ya..", "Kembali", "");
                 if(AppState.pendingIds.size() == 0)
-                    AppState.screen = AppState.isLoggedIn != 0 ? 1 : 5;
+                    AppState.screen = AppState.awaitingAuth != 0 ? 1 : 5;
             } else
             if(split[1].compareTo("1") == 0)
             {
@@ -1208,7 +1208,7 @@ public final class CommandHandler
                 AppState.screenHeights[AppState.screen] = AppState.lineHeight + 12;
                 showAlert("Message", "tunggu ya..", "Kembali", "");
                 if(AppState.pendingIds.size() == 0)
-                    AppState.screen = AppState.isLoggedIn != 0 ? 1 : 5;
+                    AppState.screen = AppState.awaitingAuth != 0 ? 1 : 5;
             } else
             if(split[1].compareTo("2") == 0)
             {
@@ -1216,7 +1216,7 @@ public final class CommandHandler
                 AppState.pendingTexts.removeElement(AppState.pendingTexts.elementAt(AppState.pendingTexts.size() - 1) + "");
                 AppState.screenHeights[AppState.screen] = AppState.lineHeight + 12;
                 if(AppState.pendingIds.size() == 0)
-                    AppState.screen = AppState.isLoggedIn != 0 ? 1 : 5;
+                    AppState.screen = AppState.awaitingAuth != 0 ? 1 : 5;
             } else
             if(split[1].compareTo("3") == 0)
             {
@@ -1228,7 +1228,7 @@ public final class CommandHandler
             {
                 showAlert("Message", "tunggu ya..", "Kembali", "");
                 networkThread.send(PacketBuilder.buildRelation("1", "1"));
-                AppState.screen = AppState.isLoggedIn != 0 ? 1 : 5;
+                AppState.screen = AppState.awaitingAuth != 0 ? 1 : 5;
             }
             max99.canv.repaint();
         } else
@@ -1366,8 +1366,8 @@ public final class CommandHandler
                     AppState.prefStore.write("" + AppState.fields[43], 30);
                     AppState.prefStore.write("" + AppState.fields[44], 31);
                     AppState.prefStore.commit();
-                    AppState.keyMapOne = AppState.fields[43];
-                    AppState.keyMapTwo = AppState.fields[44];
+                    AppState.leftSoftKey = AppState.fields[43];
+                    AppState.rightSoftKey = AppState.fields[44];
                     AppState.screen = 8;
                     showAlert("Message", "Key mapping complete", "Kembali", "");
                 } else
@@ -1625,11 +1625,11 @@ public final class CommandHandler
                 {
                     showAlert("Login", "", "", "Kembali");
                     networkThread.send(PacketBuilder.buildRaw("dddd"));
-                    if(loginStarted == 0)
+                    if(timersStarted == 0)
                     {
-                        AppState.timer1.schedule(AppState.task1, 0L, 680L);
-                        AppState.timer2.schedule(AppState.task2, 1000L, 1000L);
-                        loginStarted = 1;
+                        AppState.blinkTimer.schedule(AppState.blinkTask, 0L, 680L);
+                        AppState.noticeTimer.schedule(AppState.noticeTask, 1000L, 1000L);
+                        timersStarted = 1;
                     }
                 }
             } else
@@ -1676,7 +1676,7 @@ public final class CommandHandler
             {
                 AppState.authCode = extractField(packet, 1);
                 AppState.screen = 1;
-                AppState.isLoggedIn = 1;
+                AppState.awaitingAuth = 1;
                 AppState.useAlternate = 0;
                 max99.canv.repaint();
             } else

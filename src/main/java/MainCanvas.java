@@ -461,12 +461,12 @@ public final class MainCanvas extends Canvas implements CommandListener
 
     private boolean isLeft(int key)
     {
-        return isKey(AppState.keyMapOne, key, -6);
+        return isKey(AppState.leftSoftKey, key, -6);
     }
 
     private boolean isRight(int key)
     {
-        return isKey(AppState.keyMapTwo, key, -7);
+        return isKey(AppState.rightSoftKey, key, -7);
     }
 
     /** A saved key code that is not a whole number (or none) maps nothing: the soft key stays. */
