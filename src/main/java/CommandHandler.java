@@ -11,11 +11,6 @@ public final class CommandHandler
     public static long lastNotifyTime = 0;
     public static String pendingText = "";
     
-    static
-    {
-        new Vector();
-    }
-    
     public CommandHandler()
     {
     }
@@ -25,24 +20,18 @@ public final class CommandHandler
     	return s.indexOf(p);
     }
     
-    public static String formatEntry(String t){
-    	t += " ";
-    	String e[] = split(t, (char)32);
-    	String l = e[1]+"_"+e[2];
-    	t = e[3] + ":";
-    	String[] s = split(t, (char)58);
-    	l += "_" + s[0] + "_" + s[1] + "_" + s[2];
-    	System.out.println(l);
-    	return l;
+    public static String formatEntry(String date){
+    	String words[] = split(date + " ", ' ');
+    	String name = words[1]+"_"+words[2];
+    	String time[] = split(words[3] + ":", ':');
+    	name += "_" + time[0] + "_" + time[1] + "_" + time[2];
+    	System.out.println(name);
+    	return name;
     }
     
     private static String encodeText(String s)
     {
-        byte a[] = s.getBytes();
-        ByteEncoder b = new ByteEncoder(a);
-        a = b.encode();
-        s = ByteEncoder.toText(a);
-        return s;
+        return ByteEncoder.toText(new ByteEncoder(s.getBytes()).encode());
     }
     
     public static void showAlert(String title, String text, String lcmd, String rcmd){
@@ -215,7 +204,7 @@ public final class CommandHandler
     public static void addMessage(String sender, String text, String time, String extra, int group, int sound)
     {
         AppState.paintLocked = 1;
-        if(System.currentTimeMillis() > 4000L + lastNotifyTime & lastNotifyTime != (long)-1)
+        if(System.currentTimeMillis() > 4000L + lastNotifyTime & lastNotifyTime != -1)
         {
             lastNotifyTime = -1;
             AppState.notifyText = "";
@@ -317,7 +306,7 @@ public final class CommandHandler
     {
         Vector online = new Vector();
         Vector offline = new Vector();
-        String[] result = split(data, (char)59);
+        String[] result = split(data, ';');
         Vector resultList = new Vector();
         int numItems = result.length;
         for(int i = 0; i < numItems; i++)
@@ -351,13 +340,11 @@ public final class CommandHandler
     public static String replaceAll(String source, String pattern, String replacement)
     {
         StringBuffer sbuf = new StringBuffer();
-        int index = 0;
-        String key = pattern;
         int i;
-        while((i = source.indexOf(key)) != -1)
+        while((i = source.indexOf(pattern)) != -1)
         {
             sbuf.append(source.substring(0, i)).append(replacement);
-            source = source.substring(i + key.length());
+            source = source.substring(i + pattern.length());
         }
 
         sbuf.append(source);
@@ -367,13 +354,8 @@ public final class CommandHandler
     public static String transformText(String name, int type)
     {
         String temp = "";
-        String character = null;
-        int tempInt = 0;
         if(type == 7)
-        {
-            temp = encodeText(name);
-            return temp;
-        }
+            return encodeText(name);
         // shift each character by the type plus its position (capped after 25 characters)
         for(int i = 0; i < name.length(); i++)
         {
@@ -382,8 +364,7 @@ public final class CommandHandler
                 letter = i;
             else
                 letter = 6;
-            character = "" + (name.charAt(i) + type + letter);
-            temp = temp + (char)Integer.parseInt(character);
+            temp = temp + (char)(name.charAt(i) + type + letter);
         }
 
         if(type == 6)
@@ -420,8 +401,7 @@ public final class CommandHandler
     private static String extractField(String packet, int index)
     {
         packet = packet.substring(4);
-        String key = null;
-        key = PacketBuilder.buildMarker((char)index, new StringBuffer()).toString();
+        String key = PacketBuilder.buildMarker((char)index, new StringBuffer()).toString();
         int start = indexOfString(packet, key);
         // the marker is followed by a two-character length and then the value
         int size = packet.charAt(start + 4) * 256 + packet.charAt(start + 5);
@@ -433,9 +413,9 @@ public final class CommandHandler
     {
         String split[] = null;
         if(AppState.commandLine.substring(0, 2).equals("-2"))
-            split = split(AppState.commandLine, (char)42);
+            split = split(AppState.commandLine, '*');
         else
-            split = split(AppState.commandLine, (char)61);
+            split = split(AppState.commandLine, '=');
         if(split[0].compareTo("0") == 0)
         {
             if(split[1].compareTo("0") == 0)
@@ -450,7 +430,6 @@ public final class CommandHandler
                 {
                     try
                     {
-                        networkThread = null;
                         networkThread = new SocketThread();
                         networkThread.mode = 0;
                         networkThread.start();
@@ -483,7 +462,6 @@ public final class CommandHandler
                 {
                     try
                     {
-                        networkThread = null;
                         networkThread = new SocketThread();
                         networkThread.mode = 1;
                         networkThread.start();
@@ -806,18 +784,15 @@ public final class CommandHandler
                     } else
                     if(split[1].compareTo("2") == 0)
                     {
-                        imageSender = null;
                         imageSender = new ImageSender();
                         imageSender.start();
                         AppState.menuCursor = 0;
                     } else
                     if(split[1].compareTo("3") == 0)
                     {
-                        new Thread();
-                        Thread thread = null;
                         VoiceSender.voiceMode = 1;
                         VoiceSender sender = new VoiceSender(AppState.selectedName);
-                        thread = new Thread(sender);
+                        Thread thread = new Thread(sender);
                         thread.start();
                         AppState.menuCursor = 0;
                     } else
@@ -882,11 +857,8 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	Date d = new Date(System.currentTimeMillis());
-                    	String o = d.toString();
-                    	String name = formatEntry(o);
-                    	FileSaver t = new FileSaver(buffer.getBytes(), name + ".txt");
-                    	t.start();
+                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     } else
@@ -958,11 +930,8 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	Date d = new Date(System.currentTimeMillis());
-                    	String o = d.toString();
-                    	String name = formatEntry(o);
-                    	FileSaver t = new FileSaver(buffer.getBytes(), name + ".txt");
-                    	t.start();
+                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     } else
@@ -1058,11 +1027,8 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	Date d = new Date(System.currentTimeMillis());
-                    	String o = d.toString();
-                    	String name = formatEntry(o);
-                    	FileSaver t = new FileSaver(buffer.getBytes(), name + ".txt");
-                    	t.start();
+                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
                     } else
@@ -1465,18 +1431,15 @@ public final class CommandHandler
                     } else
                     if(split[3].compareTo("Kirim gambar") == 0)
                     {
-                        imageSender = null;
                         imageSender = new ImageSender();
                         imageSender.start();
                         AppState.screen = 5;
                     } else
                     if(split[3].compareTo("Kirim pesan suara") == 0)
                     {
-                        new Thread();
-                        Thread thread = null;
                         VoiceSender.voiceMode = 1;
                         VoiceSender sender = new VoiceSender(AppState.selectedName);
-                        thread = new Thread(sender);
+                        Thread thread = new Thread(sender);
                         thread.start();
                         AppState.screen = 5;
                     } else
@@ -1609,14 +1572,13 @@ public final class CommandHandler
             } else
             if(indexOfString(packet, "CHAL") == 0)
             {
-                String password = "";
-                password += AppState.fields[6].trim();
+                String password = AppState.fields[6].trim();
                 String snonce = extractField(packet, 1) + password;
                 AppState.sessionToken = extractField(packet, 2);
                 pendingText = encodeText(password + "max99" + AppState.fields[5].trim().toUpperCase() + AppState.sessionToken).substring(20);
                 AppState.sessionToken = encodeText(password + AppState.fields[5].trim().toLowerCase());
-                String e2 = transformText(snonce, Integer.parseInt(extractField(packet, 3)));
-                networkThread.send(PacketBuilder.buildLogin(AppState.fields[5], e2, AppState.settings[1] + ""));
+                String answer = transformText(snonce, Integer.parseInt(extractField(packet, 3)));
+                networkThread.send(PacketBuilder.buildLogin(AppState.fields[5], answer, AppState.settings[1] + ""));
             } else
             if(indexOfString(packet, "LGST") == 0)
             {
@@ -1693,9 +1655,7 @@ public final class CommandHandler
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 3);
                 String group = extractField(packet, 2);
-                String e = extractField(packet, 4);
-                String e2 = e + ":";
-                String[] extras = split(e2, (char)58);
+                String[] extras = split(extractField(packet, 4) + ":", ':');
                 int count = extras.length;
                 if(count != 3)
                     return;
@@ -1715,9 +1675,7 @@ public final class CommandHandler
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 3);
                 String group = extractField(packet, 2);
-                String e = extractField(packet, 4);
-                String e2 = e + ":";
-                String[] extras = split(e2, (char)58);
+                String[] extras = split(extractField(packet, 4) + ":", ':');
                 int count = extras.length;
                 if(count != 2)
                     return;
@@ -1744,7 +1702,6 @@ public final class CommandHandler
             if(indexOfString(packet, "CLOS") == 0)
             {
                 String mid = extractField(packet, 1);
-                String title = null;
                 removeCurrentItem();
                 AppState.alertVisible = 0;
                 max99.canv.repaint();
@@ -1762,9 +1719,7 @@ public final class CommandHandler
             {
                 String n = extractField(packet, 1);
                 String text = extractField(packet, 2);
-                String e = extractField(packet, 3);
-                String e2 = e + ":";
-                String[] extras = split(e2, (char)58);
+                String[] extras = split(extractField(packet, 3) + ":", ':');
                 int count = extras.length;
                 if(count != 2)
                     return;
@@ -1784,7 +1739,7 @@ public final class CommandHandler
                 String n = extractField(packet, 1);
                 AppState.menuAction = extractField(packet, 3);
                 int action = Integer.parseInt(AppState.menuAction);
-                String menuItems[] = split(data, (char)44);
+                String menuItems[] = split(data, ',');
                 if(action == 41)
                     AppState.menuTitle = "";
                 else

@@ -74,7 +74,6 @@ public final class HttpFetchThread extends Thread
                 max99.canv.repaint();
                 try
                 {
-                    CommandHandler.networkThread = null;
                     CommandHandler.networkThread = new SocketThread();
                     CommandHandler.networkThread.mode = 1;
                     CommandHandler.networkThread.start();
