@@ -131,10 +131,10 @@ public final class HtmlParser
                         CommandHandler.showAlert("Error", "An error occured while parsing html", "", "Continue");
                         break;
                     }
-                    String s3 = s.substring(l + 2, (l + 2) + j);
-                    String s5 = extractBetween(s3, "href=\"", "\"");
-                    s2 = s3.substring(s3.indexOf(">") + 1);
-                    texts.addElement(s5);
+                    String content = s.substring(l + 2, (l + 2) + j);
+                    String href = extractBetween(content, "href=\"", "\"");
+                    s2 = content.substring(content.indexOf(">") + 1);
+                    texts.addElement(href);
                     texts.addElement(s2);
                     tags.addElement("A");
                     tags.addElement("A");
@@ -223,16 +223,16 @@ public final class HtmlParser
                     // Content again starts after "<FONT" and includes the attributes. The colour
                     // is pushed first and the visible text second, both tagged FONT, and 11 + j
                     // skips past "</FONT>".
-                    String s4 = s.substring(l + 5, (l + 5) + j);
-                    String s6 = extractBetween(s4, "color=\"", "\"");
+                    String content = s.substring(l + 5, (l + 5) + j);
+                    String color = extractBetween(content, "color=\"", "\"");
                     // Only "#RRGGBB" colours are used, anything else falls back to red
-                    if(s6.length() > 0 && s6.charAt(0) == '#')
-                        s6 = s6.substring(1);
+                    if(color.length() > 0 && color.charAt(0) == '#')
+                        color = color.substring(1);
                     else
-                        s6 = "FF0000";
-                    texts.addElement(s6);
+                        color = "FF0000";
+                    texts.addElement(color);
                     tags.addElement("FONT");
-                    s2 = s4.substring(s4.indexOf(">") + 1);
+                    s2 = content.substring(content.indexOf(">") + 1);
                     texts.addElement(s2);
                     tags.addElement("FONT");
                     l += 11 + j;
@@ -247,14 +247,14 @@ public final class HtmlParser
                         CommandHandler.showAlert("Error", "An error occured while parsing html", "", "Continue");
                         break;
                     }
-                    String s7 = s.substring(l + 4, (l + 4) + j);
-                    String s8 = extractBetween(s7, "src=\"", "\"");
-                    texts.addElement(s8);
+                    String content = s.substring(l + 4, (l + 4) + j);
+                    String src = extractBetween(content, "src=\"", "\"");
+                    texts.addElement(src);
                     tags.addElement("IMG");
                     // The loader is given the src value and its index in texts, which is the entry
                     // just added.
-                    ImageLoader ab = new ImageLoader(s8, texts.size() - 1);
-                    ab.start();
+                    ImageLoader loader = new ImageLoader(src, texts.size() - 1);
+                    loader.start();
                     l += 2 + 3 + j;
                     continue;
                 }
@@ -267,8 +267,8 @@ public final class HtmlParser
                         CommandHandler.showAlert("Error", "An error occured while parsing html", "", "Continue");
                         break;
                     }
-                    String s9 = s.substring(l + 7, (l + 7) + j);
-                    texts.addElement(s9);
+                    String title = s.substring(l + 7, (l + 7) + j);
+                    texts.addElement(title);
                     tags.addElement("TITLE");
                     l += 2 + 5 + 7 + j;
                     continue;
@@ -280,8 +280,8 @@ public final class HtmlParser
                         CommandHandler.showAlert("Error", "An error occured while parsing html", "", "Continue");
                         break;
                     }
-                    String s10 = s.substring(l + 3, (l + 3) + j);
-                    texts.addElement(s10);
+                    String italic = s.substring(l + 3, (l + 3) + j);
+                    texts.addElement(italic);
                     tags.addElement("I");
                     l += 6 + j;
                     continue;
@@ -290,8 +290,8 @@ public final class HtmlParser
                 {
                     // FORM stores its action value and advances only past "<FORM", so the fields
                     // inside the form are still found by the normal '<' scan.
-                    String s12 = extractBetween(s.substring(l + 5), "action=\"", "\"");
-                    texts.addElement(s12);
+                    String action = extractBetween(s.substring(l + 5), "action=\"", "\"");
+                    texts.addElement(action);
                     tags.addElement("FORM");
                     l += 5;
                     continue;
@@ -301,36 +301,36 @@ public final class HtmlParser
                     // "<INPUT " is seven characters long. TEXT and HIDDEN add name then value,
                     // SUBMIT adds only its value, and 1 + 7 + j plus the increment lands just after
                     // the "/>"; for any other type nothing is added and l is not advanced.
-                    String s14 = extractBetween(s.substring(l + 7), "type=\"", "\"");
-                    if(s14.toUpperCase().equals("TEXT"))
+                    String type = extractBetween(s.substring(l + 7), "type=\"", "\"");
+                    if(type.toUpperCase().equals("TEXT"))
                     {
                         j = s.substring(l + 7).toUpperCase().indexOf("/>");
-                        String s16 = extractBetween(s.substring(l + 7), "name=\"", "\"");
+                        String name = extractBetween(s.substring(l + 7), "name=\"", "\"");
                         // The value is searched only up to the end of this element's "/>", while
                         // the name is searched in the whole remainder of the page.
-                        String s18 = extractBetween(s.substring(l + 7, l + 9 + j), "value=\"", "\"");
-                        texts.addElement(s16);
+                        String value = extractBetween(s.substring(l + 7, l + 9 + j), "value=\"", "\"");
+                        texts.addElement(name);
                         tags.addElement("INPUT_TXT");
-                        texts.addElement(s18);
+                        texts.addElement(value);
                         tags.addElement("INPUT_TXT");
                         l += 1 + 7 + j;
                     } else
-                    if(s14.toUpperCase().equals("SUBMIT"))
+                    if(type.toUpperCase().equals("SUBMIT"))
                     {
                         j = s.substring(l + 7).toUpperCase().indexOf("/>");
-                        String s17 = extractBetween(s.substring(l + 7), "value=\"", "\"");
-                        texts.addElement(s17);
+                        String value = extractBetween(s.substring(l + 7), "value=\"", "\"");
+                        texts.addElement(value);
                         tags.addElement("INPUT_BTN");
                         l += 1 + 7 + j;
                     } else
-                    if(s14.toUpperCase().equals("HIDDEN"))
+                    if(type.toUpperCase().equals("HIDDEN"))
                     {
                         j = s.substring(l + 7).toUpperCase().indexOf("/>");
-                        String s19 = extractBetween(s.substring(l + 7), "name=\"", "\"");
-                        String s20 = extractBetween(s.substring(l + 7), "value=\"", "\"");
-                        texts.addElement(s19);
+                        String name = extractBetween(s.substring(l + 7), "name=\"", "\"");
+                        String value = extractBetween(s.substring(l + 7), "value=\"", "\"");
+                        texts.addElement(name);
                         tags.addElement("HIDDEN");
-                        texts.addElement(s20);
+                        texts.addElement(value);
                         tags.addElement("HIDDEN");
                         l += 1 + 7 + j;
                     }
