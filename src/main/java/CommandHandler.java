@@ -1793,12 +1793,12 @@ public final class CommandHandler
                 String type = extractField(packet, 4);
                 if(type.compareTo("1") == 0)
                 {
-                    UploadThread thread = new UploadThread(ImageSender.target, peer, localPath, fileUrl, 0);
+                    UploadThread thread = new UploadThread(ImageSender.picture, peer, localPath, fileUrl, 0);
                     thread.start();
                 } else
                 if(type.compareTo("3") == 0)
                 {
-                    UploadThread thread = new UploadThread(VoiceSender.target, peer, localPath, fileUrl, 1);
+                    UploadThread thread = new UploadThread(VoiceSender.recording, peer, localPath, fileUrl, 1);
                     thread.start();
                 } else
                 if(type.compareTo("5") == 0)

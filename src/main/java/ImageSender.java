@@ -1,7 +1,7 @@
 /*
  * Takes a picture with the camera (JSR-135 capture, VideoControl snapshot) on its own thread and
  * shows it on screen 24, where the [picture] command sends it: upload asks the server for an
- * upload slot, and the server's file offer of type 1 starts UploadThread with target.
+ * upload slot, and the server's file offer of type 1 starts UploadThread with picture.
  */
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -10,7 +10,7 @@ import javax.microedition.media.control.VideoControl;
 
 public final class ImageSender extends Thread
 {
-    public static byte target[];
+    public static byte picture[];
 
     public final void run()
     {
@@ -22,9 +22,9 @@ public final class ImageSender extends Thread
             VideoControl control = (VideoControl)player.getControl("VideoControl");
             control.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
             player.start();
-            target = control.getSnapshot(null);
+            picture = control.getSnapshot(null);
             player.close();
-            AppState.pageImages.put("-1", Image.createImage(target, 0, target.length));
+            AppState.pageImages.put("-1", Image.createImage(picture, 0, picture.length));
             AppState.imageName = "";
             AppState.imageTitle = "Kirim ke " + to;
             AppState.screen = 24;
@@ -38,7 +38,7 @@ public final class ImageSender extends Thread
 
     public void upload()
     {
-        CommandHandler.networkThread.send(PacketBuilder.buildUpload(to, "1", target.length));
+        CommandHandler.networkThread.send(PacketBuilder.buildUpload(to, "1", picture.length));
         AppState.imageTitle = "";
         AppState.screen = 7;
         max99.canv.repaint();

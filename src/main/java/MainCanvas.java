@@ -257,7 +257,7 @@ public final class MainCanvas extends Canvas implements CommandListener
                 add("Lihat", "24=0=" + AppState.imageName + "=");
                 add("Simpan", "24=1=" + AppState.imageName + "=");
             } else
-            if(ImageSender.target != null)
+            if(ImageSender.picture != null)
                 add("Kirim", "[picture]=0=");
             add("Kembali", "24=2=");
         } else
@@ -557,7 +557,7 @@ public final class MainCanvas extends Canvas implements CommandListener
         }
         if(s == 7 && AppState.editing == 1)
         {
-            if(game == FIRE && key != 53)
+            if(game == FIRE && key != KEY_NUM5)
             {
                 AppState.menuItems = new String[] { "Kirim", "Add emoticon", "Add QText", "Masukan simbol" };
                 AppState.menuTitle = "Ketik";

@@ -1,7 +1,7 @@
 /*
  * Voice messages (JSR-135). Mode 1 records a few seconds from the microphone (RecordControl) and
  * asks the server for an upload slot for the contact given; the server's file offer of type 3
- * starts UploadThread with target. Mode 0 fetches the voice message at path and plays it.
+ * starts UploadThread with recording. Mode 0 fetches the voice message at path and plays it.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +16,7 @@ import javax.microedition.media.control.RecordControl;
 public final class VoiceSender implements Runnable
 {
     public static int voiceMode = 0;
-    public static byte target[];
+    public static byte recording[];
 
     public void run()
     {
@@ -35,8 +35,8 @@ public final class VoiceSender implements Runnable
                 Thread.sleep(3000L);
                 control.commit();
                 player.close();
-                target = out.toByteArray();
-                CommandHandler.networkThread.send(PacketBuilder.buildUpload(name, "3", target.length));
+                recording = out.toByteArray();
+                CommandHandler.networkThread.send(PacketBuilder.buildUpload(name, "3", recording.length));
                 return;
             }
             HttpConnection connection = (HttpConnection)Connector.open(path);
