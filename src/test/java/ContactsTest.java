@@ -1,6 +1,6 @@
 /*
- * J8-J13: contact list with live status, private chat, friend requests, delete, offline message,
- * block and unblock; the MIDlet's account against peers on the stub server.
+ * Contact list with live status, private chat, friend requests, delete, offline message, block
+ * and unblock; the MIDlet's account against peers on the stub server.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +45,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j8ContactStatusIsLive() throws Exception
+    public void contactStatusIsLive() throws Exception
     {
         assertEquals(friend + "%1", AppState.onlineContacts[0]);
         peer.socket.close();
@@ -55,7 +55,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j9PrivateChat() throws Exception
+    public void privateChat() throws Exception
     {
         pick(friend);
         assertEquals(7, AppState.screen);
@@ -98,7 +98,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j10FriendRequestAcceptedAndRefused() throws Exception
+    public void friendRequestAcceptedAndRefused() throws Exception
     {
         String a = unique("ra"), b = unique("rb");
         account(a, "pw");
@@ -129,7 +129,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j11DeleteContactInRowOne() throws Exception
+    public void deleteContactInRowOne() throws Exception
     {
         String first = unique("aa"); // sorts before friend, who stands in row 1
         account(first, "pw");
@@ -146,7 +146,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j12OfflineMessageAtNextLogin() throws Exception
+    public void offlineMessageAtNextLogin() throws Exception
     {
         peer.socket.close();
         waitFor("offline", () -> AppState.offlineContacts.length == 1);
@@ -165,7 +165,7 @@ public class ContactsTest extends Phone
     }
 
     @Test
-    public void j13BlockThenUnblock() throws Exception
+    public void blockThenUnblock() throws Exception
     {
         AppState.screen = 6;
         menu(SOFT_LEFT, 0);

@@ -1,6 +1,6 @@
 /*
- * J1-J4: start, sign up, log in, server address; each through the MIDlet's screens against the
- * stub server.
+ * Start, sign up, log in, server address; each through the MIDlet's screens against the stub
+ * server.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+// By name, so that appStartsOnLoginScreenWithSavedValues meets the MIDlet as it starts.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest extends Phone
 {
@@ -24,10 +25,10 @@ public class LoginTest extends Phone
     }
 
     @Test
-    public void j1StartOnLoginScreenWithSavedValues() throws Exception
+    public void appStartsOnLoginScreenWithSavedValues() throws Exception
     {
         assertEquals(2, AppState.screen);
-        String id = unique("j1u");
+        String id = unique("start");
         account(id, "pw1");
         address("127.0.0.1", "" + server.tcpPort);
         pick("[ ] Simpan password");
@@ -49,9 +50,9 @@ public class LoginTest extends Phone
     }
 
     @Test
-    public void j2SignUpAndTakenId() throws Exception
+    public void signUpAndTakenId() throws Exception
     {
-        String id = unique("j2u");
+        String id = unique("signup");
         for(int round = 0; round < 2; round++)
         {
             AppState.screen = 2;
@@ -70,9 +71,9 @@ public class LoginTest extends Phone
     }
 
     @Test
-    public void j3LogInShowsContactsAndRefusesWrongPassword() throws Exception
+    public void logInShowsContactsAndRefusesWrongPassword() throws Exception
     {
-        String me = unique("j3a"), friend = unique("j3b");
+        String me = unique("me"), friend = unique("fr");
         account(me, "pw");
         account(friend, "pw2");
         Peer f = new Peer(friend, "pw2");
@@ -95,14 +96,14 @@ public class LoginTest extends Phone
     }
 
     @Test
-    public void j4ServerAddressLookUpAndReconnect() throws Exception
+    public void serverAddressLookUpAndReconnect() throws Exception
     {
         address("127.0.0.1", "1");
         AppState.screen = 3;
         pick("Cari IP");
         waitFor("looked-up address", () -> ("" + server.tcpPort).equals(AppState.fields[8]));
         assertEquals("127.0.0.1", AppState.fields[7]);
-        String id = unique("j4u");
+        String id = unique("srv");
         account(id, "pw4");
         address("127.0.0.1", "1");
         String fallback = System.getProperty("max99.fallback");

@@ -1,6 +1,6 @@
 /*
- * J7, J20, J21, J22: SMS authentication, SMS invitation, pictures and voice messages between the
- * MIDlet's account and a peer, through the camera, microphone and SMS stand-ins.
+ * SMS authentication, SMS invitation, pictures and voice messages between the MIDlet's account
+ * and a peer, through the camera, microphone and SMS stand-ins.
  */
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,9 +63,9 @@ public class MediaTest extends Phone
     }
 
     @Test
-    public void j7SmsAuthentication() throws Exception
+    public void smsAuthentication() throws Exception
     {
-        String id = unique("j7u");
+        String id = unique("auth");
         Peer p = new Peer();
         p.send(PacketBuilder.buildSignUp(id, "pw", "Ani", "ani@mail.example", "0813"));
         p.await("ALRT");
@@ -83,9 +83,9 @@ public class MediaTest extends Phone
     }
 
     @Test
-    public void j20InviteBySms() throws Exception
+    public void inviteBySms() throws Exception
     {
-        String id = unique("j20u");
+        String id = unique("invite");
         account(id, "pw");
         login(id, "pw");
         menu(SOFT_RIGHT, 0);
@@ -98,9 +98,9 @@ public class MediaTest extends Phone
     }
 
     @Test
-    public void j21PictureBothWays() throws Exception
+    public void pictureBothWays() throws Exception
     {
-        String me = unique("j21u");
+        String me = unique("pic");
         Peer peer = chatWithFriend(me);
         menu(SOFT_LEFT, 2);
         waitFor("snapshot", () -> AppState.screen == 24 && shows("Kirim"));
@@ -120,9 +120,9 @@ public class MediaTest extends Phone
     }
 
     @Test
-    public void j22VoiceBothWays() throws Exception
+    public void voiceBothWays() throws Exception
     {
-        String me = unique("j22u");
+        String me = unique("voice");
         Peer peer = chatWithFriend(me);
         menu(SOFT_LEFT, 3);
         String offer[] = peer.fields("FILE");

@@ -1,5 +1,5 @@
 /*
- * J14, J15, J19: group chats, chat rooms and multi login, between the MIDlet's account and peers.
+ * Group chats, chat rooms and multi login, between the MIDlet's account and peers.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class RoomsTest extends Phone
     }
 
     @Test
-    public void j14GroupChat() throws Exception
+    public void groupChat() throws Exception
     {
         befriend(me, pa, a);
         befriend(me, pb, b);
@@ -86,7 +86,7 @@ public class RoomsTest extends Phone
     }
 
     @Test
-    public void j15Rooms() throws Exception
+    public void rooms() throws Exception
     {
         menu(SOFT_LEFT, 2);
         key(FIRE);
@@ -130,7 +130,7 @@ public class RoomsTest extends Phone
     }
 
     @Test
-    public void j19MultiLogin() throws Exception
+    public void multiLogin() throws Exception
     {
         String m = unique("mu");
         account(m, "Pw9");

@@ -1,6 +1,5 @@
 /*
- * J16, J17, J18, J23: settings, quick texts, key map, emoticons and inline typing, profile, log
- * out and exit.
+ * Settings, quick texts, key map, emoticons and inline typing, profile, log out and exit.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +10,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+// By name: settingsQuickTextsKeyMap runs before typingWithEmoticonSymbolAndInline turns inline
+// typing on, and userLogsOutAndExits, which ends the MIDlet, runs last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends Phone
 {
@@ -35,7 +36,7 @@ public class SettingsTest extends Phone
     }
 
     @Test
-    public void j16SettingsQuickTextsKeyMap() throws Exception
+    public void settingsQuickTextsKeyMap() throws Exception
     {
         pick("Settings");
         pick("[ ] Bunyi pesan baru");
@@ -99,7 +100,7 @@ public class SettingsTest extends Phone
     }
 
     @Test
-    public void j17EmoticonSymbolAndInlineTyping() throws Exception
+    public void typingWithEmoticonSymbolAndInline() throws Exception
     {
         openChat();
         key(FIRE);
@@ -127,7 +128,7 @@ public class SettingsTest extends Phone
     }
 
     @Test
-    public void j18ProfileSavedAndShown() throws Exception
+    public void profileSavedAndShown() throws Exception
     {
         AppState.screen = 6;
         menu(SOFT_LEFT, 1);
@@ -142,7 +143,7 @@ public class SettingsTest extends Phone
     }
 
     @Test
-    public void j23LogOutAndExit() throws Exception
+    public void userLogsOutAndExits() throws Exception
     {
         java.io.OutputStream out = CommandHandler.networkThread.output;
         CommandHandler.networkThread.output = new java.io.OutputStream()

@@ -1,7 +1,7 @@
 /*
- * J5, J6, J24: the forgot-password page, the account pages on screen 14 (links, pictures, a
- * form), and the pushes of the server (disconnect, URL opened); the alert push with its picture
- * is reached in ContactsTest, the screen push in J18.
+ * The forgot-password page, the account pages on screen 14 (links, pictures, a form), and the
+ * pushes of the server (disconnect, URL opened); the alert push with its picture is reached in
+ * ContactsTest, the screen push in SettingsTest.profileSavedAndShown.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +16,9 @@ public class WebTest extends Phone
     }
 
     @Test
-    public void j5ForgotPassword() throws Exception
+    public void forgotPassword() throws Exception
     {
-        String id = unique("j5u");
+        String id = unique("forgot");
         account(id, "pw");
         AppState.screen = 2;
         pick("Lupa password");
@@ -30,9 +30,9 @@ public class WebTest extends Phone
     }
 
     @Test
-    public void j6AccountPageLinkPictureAndForm() throws Exception
+    public void accountPageLinkPictureAndForm() throws Exception
     {
-        String id = unique("j6u");
+        String id = unique("page");
         account(id, "pw");
         login(id, "pw");
         pick("Akun");
@@ -54,15 +54,15 @@ public class WebTest extends Phone
     }
 
     @Test
-    public void j24ServerPushes() throws Exception
+    public void serverPushes() throws Exception
     {
-        String id = unique("j24a");
+        String id = unique("push");
         account(id, "pw");
         login(id, "pw");
         new Peer(id, "pw");
         waitFor("disconnected", () -> AppState.screen == 2 && CommandHandler.networkThread.socket == null);
         AppState.screen = 0;
-        String signed = unique("j24c");
+        String signed = unique("signed");
         type("ID", signed);
         type("Password", "pw");
         type("Nama", "Sri");
