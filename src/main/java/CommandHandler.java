@@ -20,7 +20,7 @@ public final class CommandHandler
     	return s.indexOf(p);
     }
     
-    public static String formatEntry(String date){
+    public static String dateFileName(String date){
     	String words[] = split(date + " ", ' ');
     	String name = words[1]+"_"+words[2];
     	String time[] = split(words[3] + ":", ':');
@@ -857,7 +857,7 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	String name = dateFileName(new Date(System.currentTimeMillis()).toString());
                     	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
@@ -930,7 +930,7 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	String name = dateFileName(new Date(System.currentTimeMillis()).toString());
                     	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();
@@ -1027,7 +1027,7 @@ public final class CommandHandler
                     		buffer += ((Vector)AppState.texts.elementAt(AppState.selectedIndex)).elementAt(q).toString();
                     		buffer += "\n\r";
                     	}
-                    	String name = formatEntry(new Date(System.currentTimeMillis()).toString());
+                    	String name = dateFileName(new Date(System.currentTimeMillis()).toString());
                     	new FileSaver(buffer.getBytes(), name + ".txt").start();
                         AppState.menuCursor = 0;
                         max99.canv.repaint();

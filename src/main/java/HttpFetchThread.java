@@ -16,8 +16,6 @@ public final class HttpFetchThread extends Thread
 {
     public HttpFetchThread(String s, int i)
     {
-        url = "";
-        mode = 0;
         url = s;
         mode = i;
     }
